@@ -1,0 +1,4 @@
+package com.jaltalor.ding.utils;
+
+public class JpushUtils {
+}

@@ -1,0 +1,22 @@
+package com.jaltalor.ding.wheel;
+
+/**
+ * Callbacks marking the start and the end of a wheel scroll.
+ */
+public interface OnWheelScrollListener {
+	/**
+	 * Callback method to be invoked when scrolling started.
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed.
+	 */
+	public void onScrollingStarted(WheelView wheel);
+
+	/**
+	 * Callback method to be invoked when scrolling ended.
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed.
+	 */
+	public void onScrollingFinished(WheelView wheel);
+}
