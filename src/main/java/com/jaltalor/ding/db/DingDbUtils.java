@@ -1397,7 +1397,7 @@ public class DingDbUtils {
             cv.put("begintime", taskInfo.getBegintime());
             cv.put("notifyCron", taskInfo.getNotifyCron());
             cv.put("title", taskInfo.getTitle());
-            cv.put("ring", taskInfo.getTitle());
+            cv.put("ring", taskInfo.getRing());
             db.insert(tableName, "id", cv);
         }
     }
