@@ -1,0 +1,104 @@
+package com.jaltalor.ding;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jaltalor.ding.db.DBOpenHelper;
+import com.jaltalor.ding.db.DatabaseManager;
+import com.jaltalor.ding.db.DingDbUtils;
+import com.jaltalor.ding.http.HttpUtils;
+import com.jaltalor.ding.http.URLManager;
+import com.jaltalor.ding.model.LoginResult;
+import com.jaltalor.ding.utils.FastJsonUtils;
+import com.jaltalor.ding.utils.MD5;
+import com.lidroid.xutils.DbUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the job tests share: the task server, waiting for the app's worker threads, a signed-in user, and
+ * clearing the process-wide singletons that the app keeps, which outlive one test's application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+	private static int phones = 0;
+
+	@BeforeClass
+	public static void startServer() {
+		taskserver.TaskServer.start();
+	}
+
+	/** A phone number that no other test has used in this run. */
+	protected static synchronized String newPhone() {
+		return "139" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
+	}
+
+	/** Runs the main looper until the condition holds; the app's replies come from its own threads. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** The next activity that the app started, waiting for it. */
+	protected static Intent nextStarted() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** The text of the app's latest toast (its own view), waiting for it. */
+	protected static String toast() throws Exception {
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		Toast t = ShadowToast.getLatestToast();
+		return ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	/** Registers a user on the server and stores its login as LoginActivity does. */
+	protected static LoginResult signIn(String phone, String name) throws Exception {
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		p.add(new BasicNameValuePair("loginName", phone));
+		p.add(new BasicNameValuePair("userName", phone));
+		p.add(new BasicNameValuePair("name", name));
+		p.add(new BasicNameValuePair("password", MD5.getMD5("abc123")));
+		HttpUtils.post(p, URLManager.registerURL(), null);
+		p.subList(1, p.size() - 1).clear();
+		LoginResult login = FastJsonUtils.getResult(HttpUtils.post(p, URLManager.loginURL(), null), LoginResult.class);
+		DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication());
+		db.deleteAll(LoginResult.class);
+		db.saveBindingId(login);
+		URLManager.updateInstance(login);
+		return login;
+	}
+
+	@After
+	public void clearSingletons() throws Exception {
+		for (Object[] f : new Object[][] { { DBOpenHelper.class, "dBOpenHelper" }, { DatabaseManager.class, "instance" },
+				{ DingDbUtils.class, "db" }, { URLManager.class, "urlManager" }, { DbUtils.class, "instance" } }) {
+			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+}
