@@ -21,25 +21,25 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalor.ding.activity.AddContactsActivity;
-import com.jaltalor.ding.activity.FriendsAuthActivity;
-import com.jaltalor.ding.activity.GroupsDetailActivity;
+import com.jaltalor.ding.activity.MainActivity;
 import com.jaltalor.ding.activity.MyContactsActivity;
-import com.jaltalor.ding.activity.NewGroupsActivity;
-import com.jaltalor.ding.activity.NewTaskActivity;
-import com.jaltalor.ding.activity.SearchContactActivity;
 import com.jaltalor.ding.constant.Constant;
 import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.model.LoginResult;
+import com.jaltalor.ding.utils.ActivityManageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The contact jobs: my contacts, search, find people, friend requests, delete, groups, tasks to contacts. */
 public class ContactsTest extends TestSupport {
@@ -129,12 +129,19 @@ public class ContactsTest extends TestSupport {
 		}
 	}
 
-	/** Types a task into the composer that next opens, sends it, and returns the receivers' names. */
+	/** Clicks v and returns the toast that follows. */
+	private static String click(View v) throws Exception {
+		ShadowToast.reset();
+		v.performClick();
+		return toast();
+	}
+
+	/** Types a task into the composer that the intent opens and sends it. */
 	private static void sendTask(Intent next, String content) throws Exception {
 		Activity t = open(next);
 		((EditText) t.findViewById(R.id.et_task_contents)).setText(content);
-		t.findViewById(R.id.iv_confrim).performClick();
-		assertEquals("任务发送成功", toast());
+		assertEquals("任务发送成功", click(t.findViewById(R.id.iv_confrim)));
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -190,13 +197,12 @@ public class ContactsTest extends TestSupport {
 		q.setText(tag);
 		act.findViewById(R.id.tv_search).performClick();
 		assertEquals(" 已是好友  ", text(row(l, tag + "f"), R.id.tv_add_contacts));
-		assertEquals(10, l.getAdapter().getCount() - 2);
+		assertEquals(10, l.getAdapter().getCount() - 2); // less the pull header and the footer
 		row(l, tag + "g").findViewById(R.id.tv_add_contacts).performClick();
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("验证信息", text(d.findViewById(R.id.dialog_title).getRootView(), R.id.dialog_title));
+		assertEquals("验证信息", text(d.getWindow().getDecorView(), R.id.dialog_title));
 		((EditText) d.findViewById(R.id.dialog_edit)).setText("I am ann");
-		d.findViewById(R.id.iv_dialog_confirm).performClick();
-		assertEquals("好友请求已发送", toast());
+		assertEquals("好友请求已发送", click(d.findViewById(R.id.iv_dialog_confirm)));
 		assertEquals("I am ann,", all(call(g, "contact/listSq"), "contactList", "remark"));
 		l.setSelection(11);
 		row(l, tag + "7");
@@ -218,19 +224,22 @@ public class ContactsTest extends TestSupport {
 		call(b, "contact/addFriend", "fid", a.getUid(), "remark", "from bob");
 		call(d, "contact/addFriend", "fid", a.getUid());
 		call(a, "contact/addFriend", "fid", c.getUid());
-		Activity act = open(FriendsAuthActivity.class, new Intent().putExtra("from", "mycontact"));
+		ActivityController<MyContactsActivity> my = Robolectric.buildActivity(MyContactsActivity.class).setup();
+		ExpandableListView contacts = (ExpandableListView) my.get().findViewById(R.id.myContatcslistView);
+		row(contacts, "ann");
+		contacts.findViewById(R.id.rl_new_friend).performClick();
+		Activity act = open(nextStarted());
 		AbsListView l = (AbsListView) act.findViewById(R.id.listView);
 		assertEquals("已发送", text(row(l, "cat"), R.id.tv_add_friend));
 		assertEquals("from bob", text(row(l, "bob"), R.id.tv_phone));
-		row(l, "bob").findViewById(R.id.tv_accept).performClick();
-		assertEquals("已添加", toast());
+		assertEquals("已添加", click(row(l, "bob").findViewById(R.id.tv_accept)));
 		waitFor(() -> text(row(l, "bob"), R.id.tv_add_friend).equals("已添加"));
-		assertTrue(all(call(a, "contact/findFriends"), "contactList", "name").contains("bob"));
+		my.pause().resume();
+		waitFor(() -> rows(contacts).equals("好友:ann,bob,;"));
 		assertTrue(all(call(b, "contact/findFriends"), "contactList", "name").contains("ann"));
 		row(l, "dan").findViewById(R.id.tv_refuse).performClick();
 		waitFor(() -> text(row(l, "dan"), R.id.tv_add_friend).equals("已拒绝"));
-		longPress(l, "cat").getContentView().findViewById(R.id.rl_del).performClick();
-		assertEquals("删除成功", toast());
+		assertEquals("删除成功", click(longPress(l, "cat").getContentView().findViewById(R.id.rl_del)));
 		assertFalse(all(call(a, "contact/listSq"), "contactList", "name").contains("cat"));
 	}
 
@@ -246,8 +255,7 @@ public class ContactsTest extends TestSupport {
 		assertEquals("无法删除", text(p.getContentView(), R.id.tv_del));
 		p.getContentView().findViewById(R.id.rl_del).performClick();
 		assertFalse(p.isShowing());
-		longPress(l, "bob").getContentView().findViewById(R.id.rl_del).performClick();
-		assertEquals("删除成功", toast());
+		assertEquals("删除成功", click(longPress(l, "bob").getContentView().findViewById(R.id.rl_del)));
 		assertEquals("群组:team,;好友:ann,;", rows(l));
 		assertFalse(all(call(b, "contact/findFriends"), "contactList", "name").contains("ann"));
 		longPress(l, "team").getContentView().findViewById(R.id.rl_del).performClick();
@@ -266,15 +274,13 @@ public class ContactsTest extends TestSupport {
 		my.findViewById(R.id.tv_top_right_group).performClick();
 		Intent next = nextStarted();
 		Activity g = open(next);
-		g.findViewById(R.id.tv_confirm_top_right).performClick();
-		assertEquals("请您选择联系人", toast());
+		assertEquals("请您选择联系人", click(g.findViewById(R.id.tv_confirm_top_right)));
 		ListView choose = (ListView) g.findViewById(R.id.shooseListView);
 		for (String n : new String[] { "bob", "cat" }) {
 			View v = row(choose, n);
 			choose.performItemClick(v, choose.getPositionForView(v), 0);
 		}
-		g.findViewById(R.id.tv_confirm_top_right).performClick();
-		assertEquals("创建成功", toast());
+		assertEquals("创建成功", click(g.findViewById(R.id.tv_confirm_top_right)));
 		assertTrue(g.isFinishing());
 		shadowOf(my).receiveResult(next, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
 		waitFor(() -> rows(l).startsWith("群组:bob、cat,;"));
@@ -309,13 +315,19 @@ public class ContactsTest extends TestSupport {
 		befriend(b, a);
 		befriend(c, a);
 		call(a, "contact/addGroup", "groupName", "team", "fids", b.getUid() + ";" + c.getUid());
-		MyContactsActivity my = open(MyContactsActivity.class, null);
-		ExpandableListView l = (ExpandableListView) my.findViewById(R.id.myContatcslistView);
-		row(l, "team").findViewById(R.id.tv_send_task).performClick();
-		sendTask(nextStarted(), "team job");
-		row(l, "bob").findViewById(R.id.tv_send_task).performClick();
-		sendTask(nextStarted(), "bob job");
+		for (String[] r : new String[][] { { "team", "team job" }, { "bob", "bob job" } }) {
+			Activity my = open(MyContactsActivity.class, null);
+			row((AbsListView) my.findViewById(R.id.myContatcslistView), r[0]).findViewById(R.id.tv_send_task).performClick();
+			sendTask(nextStarted(), r[1]);
+		}
 		assertEquals("bob job,team job,", all(call(b, "task/taskList"), "taskList", "content"));
 		assertEquals("team job,", all(call(c, "task/taskList"), "taskList", "content"));
+	}
+
+	@After
+	public void clearActivities() throws Exception {
+		java.lang.reflect.Field f = ActivityManageUtils.class.getDeclaredField("activityManageUtils");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 }
