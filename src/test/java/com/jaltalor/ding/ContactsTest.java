@@ -26,14 +26,12 @@ import com.jaltalor.ding.activity.MyContactsActivity;
 import com.jaltalor.ding.constant.Constant;
 import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.model.LoginResult;
-import com.jaltalor.ding.utils.ActivityManageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -322,12 +320,5 @@ public class ContactsTest extends TestSupport {
 		}
 		assertEquals("bob job,team job,", all(call(b, "task/taskList"), "taskList", "content"));
 		assertEquals("team job,", all(call(c, "task/taskList"), "taskList", "content"));
-	}
-
-	@After
-	public void clearActivities() throws Exception {
-		java.lang.reflect.Field f = ActivityManageUtils.class.getDeclaredField("activityManageUtils");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 }

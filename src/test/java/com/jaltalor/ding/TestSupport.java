@@ -14,6 +14,7 @@ import com.jaltalor.ding.db.DingDbUtils;
 import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.http.URLManager;
 import com.jaltalor.ding.model.LoginResult;
+import com.jaltalor.ding.utils.ActivityManageUtils;
 import com.jaltalor.ding.utils.FastJsonUtils;
 import com.jaltalor.ding.utils.MD5;
 import com.lidroid.xutils.DbUtils;
@@ -95,7 +96,8 @@ public abstract class TestSupport {
 	@After
 	public void clearSingletons() throws Exception {
 		for (Object[] f : new Object[][] { { DBOpenHelper.class, "dBOpenHelper" }, { DatabaseManager.class, "instance" },
-				{ DingDbUtils.class, "db" }, { URLManager.class, "urlManager" }, { DbUtils.class, "instance" } }) {
+				{ DingDbUtils.class, "db" }, { URLManager.class, "urlManager" }, { DbUtils.class, "instance" },
+				{ ActivityManageUtils.class, "activityManageUtils" } }) {
 			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
 			field.setAccessible(true);
 			field.set(null, null);
