@@ -187,6 +187,7 @@ public class FunctionListActivity extends BaseActivity implements View.OnClickLi
 		}
 		tv_icon_name.setText(name);
 		if(image != null && !image.equals("")){
+			rl_my_icon.removeAllViews();
 			if(image.startsWith("head")){
 				// The drawable is cleared before each redraw so the old avatar does not linger
 				// while the new one loads.

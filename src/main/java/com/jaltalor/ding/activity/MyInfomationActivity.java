@@ -152,6 +152,7 @@ public class MyInfomationActivity extends BaseActivity implements
 			// 刷新我头像
 			image = data.getExtras().getString("head");
 			Logger.d(TAG, "======onResume====image==" + image + "  " + name);
+			rl_icon.removeAllViews();
 			ImageDisplayUtil.showIcon(this, image, name, iv_icon, rl_icon);
 		}
 	}
