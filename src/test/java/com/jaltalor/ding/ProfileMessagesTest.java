@@ -90,9 +90,24 @@ public class ProfileMessagesTest extends TestSupport {
 		menuScreen.pause().stop();
 		assertEquals("当前用户ID:" + me.getUid() + " 李四 " + phone,
 				text(info, R.id.tv_uid) + " " + text(info, R.id.tv_name) + " " + text(info, R.id.tv_phone));
+		// the nickname alone: the letter avatar follows it
 		info.findViewById(R.id.rl_name).performClick();
 		IntentForResult toChange = shadowOf(info).getNextStartedActivityForResult();
 		Activity change = Robolectric.buildActivity(ChangeNameMainActivity.class, toChange.intent).setup().get();
+		EditText name = change.findViewById(R.id.et_name);
+		name.setText("王");
+		change.findViewById(R.id.ll_confrim).performClick();
+		assertEquals("昵称格式不正确", toast());
+		name.setText("王五");
+		change.findViewById(R.id.ll_confrim).performClick();
+		waitFor(change::isFinishing);
+		returnResult(change, info, toChange);
+		assertEquals("王五", text(info, R.id.tv_name));
+		assertEquals("五", ((TextView) ((ViewGroup) info.findViewById(R.id.rl_icon)).getChildAt(1)).getText());
+		// then a built-in head with another nickname
+		info.findViewById(R.id.rl_name).performClick();
+		toChange = shadowOf(info).getNextStartedActivityForResult();
+		change = Robolectric.buildActivity(ChangeNameMainActivity.class, toChange.intent).setup().get();
 		IntentForResult toHeads = pick(change, R.id.tv_pop_local);
 		Activity heads = Robolectric.buildActivity(HeadImageActivity.class, toHeads.intent).setup().get();
 		AbsListView grid = heads.findViewById(R.id.gridview);
@@ -100,11 +115,7 @@ public class ProfileMessagesTest extends TestSupport {
 		heads.findViewById(R.id.iv_top_left).performClick();
 		returnResult(heads, change, toHeads);
 		assertEquals(R.drawable.head3, shadowOf(((ImageView) change.findViewById(R.id.iv_my_icon)).getDrawable()).getCreatedFromResId());
-		EditText name = change.findViewById(R.id.et_name);
-		name.setText("王");
-		change.findViewById(R.id.ll_confrim).performClick();
-		assertEquals("昵称格式不正确", toast());
-		name.setText("王五六");
+		((EditText) change.findViewById(R.id.et_name)).setText("王五六");
 		change.findViewById(R.id.ll_confrim).performClick();
 		waitFor(change::isFinishing);
 		String seen = get(me, URLManager::getFriendsURL);

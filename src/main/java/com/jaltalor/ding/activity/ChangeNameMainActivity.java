@@ -114,8 +114,8 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initData() {
         // Names starting with "head" are built-in avatars drawn locally; other values are server
-        // paths turned into a URL. With no image, a letter avatar is built from the name, and that
-        // value is what head holds.
+        // paths turned into a URL. With no image, a letter avatar is built from the name, and head
+        // stays empty, as the caller reads an empty head as the letter avatar.
         if (image != null && !image.equals("")) {
             if (image.startsWith("head")){
                 Tools.setIcon(this,iv_my_icon,image);
@@ -126,8 +126,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
             }
 
         } else {
-            image = StringSplitUtils.getLastW(name);
-            Tools.setMyIcon(this, rl_my_icon, image);
+            Tools.setMyIcon(this, rl_my_icon, StringSplitUtils.getLastW(name));
         }
         // head is passed to HeadImageActivity and returned to the caller, so it must track the
         // shown avatar.
