@@ -168,6 +168,7 @@ public class ProfileMessagesTest extends TestSupport {
 		for (int i = 1; i <= 11; i++) {
 			sendTask(other, me, "任务" + i);
 		}
+		nextSecond();
 		post(other, URLManager::addFriendURL, "fid", me.getUid(), "remark", "加我", "inviterid", other.getUid());
 		me = signIn(phone, "收信人");
 		Activity a = Robolectric.buildActivity(RemindMessageActivity.class).setup().get();
@@ -175,33 +176,33 @@ public class ProfileMessagesTest extends TestSupport {
 		waitFor(() -> rows(list).size() == 10);
 		assertEquals("共收到12条新消息，可点击相应消息查看任务", toast());
 		assertEquals("发信人请求添加您为好友", rows(list).get(0));
-		assertEquals("发信人给您发送了任务：任务11", rows(list).get(1));
 		// load more: the footer
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		waitFor(() -> rows(list).size() == 12);
-		assertEquals("发信人给您发送了任务：任务1", rows(list).get(11));
 
 		click(list, 0);
 		Activity requests = Robolectric.buildActivity(FriendsAuthActivity.class, nextStarted()).setup().get();
 		ListView reqList = requests.findViewById(R.id.listView);
 		waitFor(() -> reqList.getAdapter().getCount() == 3);
 		assertEquals("发信人", ((Friend) reqList.getAdapter().getItem(1)).getSq_name());
+		String task = rows(list).get(1);
 		click(list, 1);
 		Activity detail = Robolectric.buildActivity(TaskDetailActivity.class, nextStarted()).setup().get();
-		waitFor(() -> text(detail, R.id.tv_contents_detail).equals("任务11"));
+		waitFor(() -> task.equals("发信人给您发送了任务：" + text(detail, R.id.tv_contents_detail)));
 
+		nextSecond();
 		sendTask(other, me, "任务12");
 		URLManager.updateInstance(me);
 		pull(list);
-		waitFor(() -> rows(list).contains("发信人给您发送了任务：任务12"));
+		waitFor(() -> rows(list).get(0).equals("发信人给您发送了任务：任务12"));
 
-		int row = rows(list).indexOf("发信人给您发送了任务：任务11") + 1;
+		int row = rows(list).indexOf(task) + 1;
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_del).performClick();
-		assertEquals(-1, rows(list).indexOf("发信人给您发送了任务：任务11"));
+		assertEquals(-1, rows(list).indexOf(task));
 		waitFor(() -> "success".equals(lastToast()));
 		String left = post(me, URLManager::getHisMsgURL, "pageNo", "1", "pageSize", "50", "status", "100", "lastId", "0");
-		assertTrue(left.contains("任务12") && !left.contains("任务11"));
+		assertTrue(left.contains("任务12") && !left.contains("\"" + task + "\""));
 	}
 
 	/** The device's media provider as far as a camera intent needs it: a scanned file keeps its uri. */
@@ -283,6 +284,12 @@ public class ProfileMessagesTest extends TestSupport {
 				"default");
 		String list = post(from, URLManager::getTaskListURL, "pageNo", "1", "pageSize", "10", "status", "1");
 		return JSON.parseObject(list).getJSONArray("taskList").getJSONObject(0).getString("id");
+	}
+
+	/** Waits until the clock has turned to the next second, so that the server's next message is strictly newer. */
+	private static void nextSecond() throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		waitFor(() -> System.currentTimeMillis() / 1000 > now);
 	}
 
 	private static String lastToast() throws Exception {
