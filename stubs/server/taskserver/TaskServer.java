@@ -438,7 +438,7 @@ public class TaskServer {
 			q.updatetime = now();
 			q.hidden.clear();
 			unseen.add(o.uid);
-			msg(o.uid, "好友请求", u.name + "请求添加您为好友", "1", "", "default");
+			msg(o.uid, "好友请求", u.name + "请求添加您为好友", "1", q.id, "default");
 			return ok("好友请求已发送");
 		}
 		case "contact/listSq": {

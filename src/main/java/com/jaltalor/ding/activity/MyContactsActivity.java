@@ -497,6 +497,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 			// 请求网络 获取群组数据、朋友
             getGroupDataForServer();
 			getContactsDataForServer();
+			checkDataChange();
 		}
 		 else if (requestId == 32) {
 			 BasicResult bResult = (BasicResult) result;

@@ -1,0 +1,200 @@
+package com.jaltalor.ding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jaltalor.ding.activity.FriendsAuthActivity;
+import com.jaltalor.ding.activity.MainActivity;
+import com.jaltalor.ding.activity.MyContactsActivity;
+import com.jaltalor.ding.activity.StartActivity;
+import com.jaltalor.ding.activity.TaskDetailActivity;
+import com.jaltalor.ding.application.DingApplication;
+import com.jaltalor.ding.http.HttpUtils;
+import com.jaltalor.ding.model.Friend;
+import com.jaltalor.ding.model.LoginResult;
+import com.jaltalor.ding.model.Task;
+import com.jaltalor.ding.receiver.DzdNotificationUtils;
+import com.jaltalor.ding.receiver.JPushReceiver;
+import com.jaltalor.ding.utils.ActivityManageUtils;
+import com.jaltalor.ding.widget.DzdListView;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Pushes, local reminders and boot, offline changes sent on reconnect. */
+public class BackgroundTest extends TestSupport {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** A new process: DingApplication keeps these only while it lives, the earlier test's leak in. */
+	@Before
+	public void freshProcess() {
+		DingApplication.am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		DingApplication.dzdNotificationUtils = new DzdNotificationUtils(app);
+		DingApplication.dzdPendingIntentList.clear();
+		ReflectionHelpers.setStaticField(ActivityManageUtils.class, "activityManageUtils", null);
+	}
+
+	@Test
+	public void newTaskPush() throws Exception {
+		LoginResult b = signIn(newPhone(), "派发人");
+		LoginResult a = signIn(newPhone(), "接收人");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView count = main.findViewById(R.id.tv_task_working);
+		waitFor(() -> count.getText().toString().equals("进行中任务(0)"));
+		sendTask(b, a, "交周报", "2099-01-01 09:00", "0");
+		JSONObject msg = lastMsg(a);
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		JPushReceiver r = push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", msg, "addTask");
+		assertEquals("您收到" + msg.getString("content") + "任务提醒", toast());
+		waitFor(() -> contents(main).contains("交周报"));
+		SoundPool pool = ReflectionHelpers.getField(r, "soundPool");
+		shadowOf(pool).notifyResourceLoaded(R.raw.ding2, true);
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.ding2));
+
+		shadowOf(app).clearNextStartedActivities();
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, msg, "addTask");
+		Intent detail = nextStarted();
+		assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(msg.getString("tid"), detail.getStringExtra("id"));
+	}
+
+	@Test
+	public void friendRequestPush() throws Exception {
+		LoginResult b = signIn(newPhone(), "请求人"), c = signIn(newPhone(), "老同学"), d = signIn(newPhone(), "老朋友");
+		LoginResult a = signIn(newPhone(), "本人");
+		befriend(a, d);
+		MyContactsActivity contacts = Robolectric.buildActivity(MyContactsActivity.class).setup().get();
+		View dot = ReflectionHelpers.getField(contacts, "v_red_hot");
+		waitFor(() -> friends(contacts).contains("老朋友"));
+		befriend(a, c);
+		call(b, "u", "contact/addFriend", "fid", a.getUid(), "remark", "我是请求人");
+		JSONObject msg = lastMsg(a);
+		push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", msg, "addFriend");
+		waitFor(() -> friends(contacts).contains("老同学") && dot.getVisibility() == View.VISIBLE);
+
+		shadowOf(app).clearNextStartedActivities();
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, msg, "addFriend");
+		Intent auth = nextStarted();
+		assertEquals(FriendsAuthActivity.class.getName(), auth.getComponent().getClassName());
+		assertEquals("jpush", auth.getStringExtra("from"));
+		// 应用没在运行时点通知启动应用
+		ReflectionHelpers.setStaticField(ActivityManageUtils.class, "activityManageUtils", null);
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, msg, "addFriend");
+		assertEquals(StartActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** x accepts a's friend request, on x's own phone. */
+	private static void befriend(LoginResult a, LoginResult x) throws Exception {
+		call(a, "u", "contact/addFriend", "fid", x.getUid(), "remark", "");
+		String id = call(x, "u", "contact/listSq", "pageNo", "1").getJSONArray("contactList").getJSONObject(0).getString("id");
+		call(x, "u", "contact/yzFriend", "id", id, "status", "1");
+	}
+
+	private static List<String> friends(MyContactsActivity contacts) {
+		ExpandableListAdapter adapter = ((ExpandableListView) contacts.findViewById(R.id.myContatcslistView))
+				.getExpandableListAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int i = 0; i < adapter.getChildrenCount(g); i++) {
+				out.add(((Friend) adapter.getChild(g, i)).getName());
+			}
+		}
+		return out;
+	}
+
+	/** The push as the push service delivers it for the user's latest server message. */
+	private JPushReceiver push(String action, JSONObject msg, String command) {
+		JSONObject extra = new JSONObject();
+		extra.put("tid", msg.getString("tid"));
+		extra.put("ring", msg.getString("ring"));
+		extra.put("msgType", msg.getString("msgType"));
+		extra.put("command", command);
+		Intent intent = new Intent(action).addCategory(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, msg.getString("title"))
+				.putExtra(JPushInterface.EXTRA_ALERT, msg.getString("content"))
+				.putExtra(JPushInterface.EXTRA_MSG_ID, msg.getString("msg_id"))
+				.putExtra(JPushInterface.EXTRA_EXTRA, extra.toJSONString());
+		JPushReceiver r = new JPushReceiver();
+		r.onReceive(app, intent);
+		return r;
+	}
+
+	private static JSONObject lastMsg(LoginResult who) throws Exception {
+		JSONObject r = call(who, "u", "auth/hismsg", "pageNo", "1", "pageSize", "1", "status", "100", "lastId", "0");
+		return r.getJSONArray("msgList").getJSONObject(0).getJSONObject("content");
+	}
+
+	private static void sendTask(LoginResult from, LoginResult to, String content, String begin, String cron)
+			throws Exception {
+		call(from, "t", "task/addTask", "content", content, "begintime", begin, "notifyCron", cron, "receiver",
+				to.getUid(), "ring", "ding2.wav");
+	}
+
+	/** What the other user's phone asks of the server. */
+	private static JSONObject call(LoginResult who, String host, String op, String... kv) throws Exception {
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		for (int i = 0; i < kv.length; i += 2) {
+			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		}
+		String url = "http://" + host + ".taskserver.example/mobile/" + op + "/" + who.getUid() + "/?token="
+				+ URLEncoder.encode(who.getToken(), "utf-8");
+		return JSON.parseObject(HttpUtils.post(p, url, null));
+	}
+
+	/** The contents of the tasks in the working list. */
+	private static List<String> contents(MainActivity main) {
+		ListView list = find(main.getWindow().getDecorView(), DzdListView.class);
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++) {
+			out.add(((Task) adapter.getWrappedAdapter().getItem(i)).getContent());
+		}
+		return out;
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}
