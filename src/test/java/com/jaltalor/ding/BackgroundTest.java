@@ -30,7 +30,10 @@ import com.jaltalor.ding.activity.MainActivity;
 import com.jaltalor.ding.activity.MyContactsActivity;
 import com.jaltalor.ding.activity.StartActivity;
 import com.jaltalor.ding.activity.TaskDetailActivity;
+import com.jaltalor.ding.activity.TaskWorkingFragment;
 import com.jaltalor.ding.application.DingApplication;
+import com.jaltalor.ding.constant.Constant;
+import com.jaltalor.ding.constant.GlobalParameter;
 import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.model.Friend;
 import com.jaltalor.ding.model.LoginResult;
@@ -38,10 +41,12 @@ import com.jaltalor.ding.model.Task;
 import com.jaltalor.ding.receiver.DzdNotificationUtils;
 import com.jaltalor.ding.receiver.JPushReceiver;
 import com.jaltalor.ding.utils.ActivityManageUtils;
+import com.jaltalor.ding.utils.SharePrefUtil;
 import com.jaltalor.ding.widget.DzdListView;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -50,6 +55,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Pushes, local reminders and boot, offline changes sent on reconnect. */
@@ -112,6 +120,75 @@ public class BackgroundTest extends TestSupport {
 		ReflectionHelpers.setStaticField(ActivityManageUtils.class, "activityManageUtils", null);
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, msg, "addFriend");
 		assertEquals(StartActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void localReminderAndBoot() throws Exception {
+		LoginResult b = signIn(newPhone(), "派发人"), a = signIn(newPhone(), "接收人");
+		sendTask(b, a, "喝水", "2020-01-01 09:00", "3600000");
+		String tid = lastMsg(a).getString("tid");
+		ShadowAlarmManager alarms = shadowOf(DingApplication.am);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+		ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		long begin = GlobalParameter.fTime.parse("2020-01-01 09:00").getTime(), now = System.currentTimeMillis();
+		assertEquals(3600000, alarm.interval);
+		assertEquals(0, (alarm.triggerAtTime - begin) % 3600000);
+		assertTrue(alarm.triggerAtTime >= now - 60000 && alarm.triggerAtTime < now + 3600000);
+
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		quietHours((h + 23) % 24, (h + 1) % 24);
+		alarm.operation.send();
+		waitFor(() -> true);
+		ShadowNotificationManager bar = shadowOf(DingApplication.mNotificationManager);
+		assertEquals(0, bar.size());
+		quietHours((h + 2) % 24, (h + 3) % 24);
+		alarm.operation.send();
+		waitFor(() -> bar.size() == 1);
+		assertEquals("您收到喝水任务提醒", toast());
+		Notification n = bar.getNotification(Integer.parseInt(tid));
+		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.ding2, n.sound.toString());
+		shadowOf(app).clearNextStartedActivities();
+		n.contentIntent.send();
+		Intent detail = nextStarted();
+		assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(tid, detail.getStringExtra("id"));
+
+		// 重启：闹钟和内存里的记录都没了，开机广播从local_remind表重设
+		DingApplication.am.cancel(alarm.operation);
+		DingApplication.dzdPendingIntentList.clear();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+		assertEquals(alarm.triggerAtTime, alarms.peekNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void delTaskPush() throws Exception {
+		LoginResult b = signIn(newPhone(), "派发人"), a = signIn(newPhone(), "接收人");
+		sendTask(b, a, "买菜", "2099-01-01 09:00", "0");
+		JSONObject msg = lastMsg(a);
+		ShadowAlarmManager alarms = shadowOf(DingApplication.am);
+		ShadowNotificationManager bar = shadowOf(DingApplication.mNotificationManager);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+		int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		quietHours((h + 2) % 24, (h + 3) % 24);
+		alarms.peekNextScheduledAlarm().operation.send();
+		Object list = TaskWorkingFragment.JPushListener.getInstence().getObserver();
+		waitFor(() -> bar.size() == 1 && !(Boolean) ReflectionHelpers.getField(list, "refreshing"));
+
+		call(b, "t", "task/updateTask", "id", msg.getString("tid"), "status", "-2", "remark", "");
+		msg.put("content", "派发人撤销了任务：买菜");
+		push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", msg, "delTask");
+		assertEquals(0, bar.size());
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		waitFor(() -> !contents(main).contains("买菜"));
+	}
+
+	private void quietHours(int start, int end) {
+		SharePrefUtil.saveSettingTimeInt(app, Constant.STARTHOUR, start);
+		SharePrefUtil.saveSettingTimeInt(app, Constant.ENDHOUR, end);
 	}
 
 	/** x accepts a's friend request, on x's own phone. */
