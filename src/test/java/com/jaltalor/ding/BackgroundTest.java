@@ -13,6 +13,10 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -51,12 +55,16 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,9 +72,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class BackgroundTest extends TestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** A new process: DingApplication keeps these only while it lives, the earlier test's leak in. */
+	/** A new process: the app keeps these statics only while it lives; here they outlive a test. */
 	@Before
+	@After
 	public void freshProcess() {
+		TaskWorkingFragment.NONETWORK = false;
 		DingApplication.am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		DingApplication.dzdNotificationUtils = new DzdNotificationUtils(app);
 		DingApplication.dzdPendingIntentList.clear();
@@ -184,6 +194,38 @@ public class BackgroundTest extends TestSupport {
 		assertEquals(0, bar.size());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		waitFor(() -> !contents(main).contains("买菜"));
+	}
+
+	@Test
+	public void offlineChangeSentOnReconnect() throws Exception {
+		LoginResult b = signIn(newPhone(), "派发人"), a = signIn(newPhone(), "接收人");
+		sendTask(b, a, "写报告", "2099-01-01 09:00", "0");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> contents(main).contains("写报告"));
+		online(false);
+		ListView list = find(main.getWindow().getDecorView(), DzdListView.class);
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, nextStarted()).setup().get();
+		detail.findViewById(R.id.complete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
+		assertTrue(detail.isFinishing());
+
+		online(true);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> !contents(main).contains("写报告"));
+		JSONObject sent = call(b, "t", "task/taskPage", "status", "100", "pageNo", "1", "pageSize", "9");
+		assertEquals("1", sent.getJSONArray("taskList").getJSONObject(0).getString("s3"));
+	}
+
+	/** Wifi comes up or goes down (mobile data is off). */
+	private void online(boolean up) {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(up ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, up ? State.CONNECTED : State.DISCONNECTED);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, State.DISCONNECTED));
+		cm.setActiveNetworkInfo(up ? wifi : null);
 	}
 
 	private void quietHours(int start, int end) {

@@ -754,7 +754,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 			if (observer != null) {
 				Logger.d(MyContactsActivity.TAG, "JPushListener======");
 				// The result is an empty string, not null and not "exit". It therefore falls
-				// through update to the requestId 30 branch and refetches groups and friends.
+				// through update to the requestId 30 branch and refetches groups, friends and the red dot.
 				observer.update(30, "", null);// 回调
 			}
 		}
