@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -42,7 +41,6 @@ import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.model.Friend;
 import com.jaltalor.ding.model.LoginResult;
 import com.jaltalor.ding.model.Task;
-import com.jaltalor.ding.receiver.DzdNotificationUtils;
 import com.jaltalor.ding.receiver.JPushReceiver;
 import com.jaltalor.ding.utils.ActivityManageUtils;
 import com.jaltalor.ding.utils.SharePrefUtil;
@@ -55,8 +53,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,17 +67,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Pushes, local reminders and boot, offline changes sent on reconnect. */
 public class BackgroundTest extends TestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** A new process: the app keeps these statics only while it lives; here they outlive a test. */
-	@Before
-	@After
-	public void freshProcess() {
-		TaskWorkingFragment.NONETWORK = false;
-		DingApplication.am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		DingApplication.dzdNotificationUtils = new DzdNotificationUtils(app);
-		DingApplication.dzdPendingIntentList.clear();
-		ReflectionHelpers.setStaticField(ActivityManageUtils.class, "activityManageUtils", null);
-	}
 
 	@Test
 	public void newTaskPush() throws Exception {

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jaltalor.ding.activity.TaskWorkingFragment;
+import com.jaltalor.ding.application.DingApplication;
 import com.jaltalor.ding.db.DBOpenHelper;
 import com.jaltalor.ding.db.DatabaseManager;
 import com.jaltalor.ding.db.DingDbUtils;
@@ -102,5 +104,9 @@ public abstract class TestSupport {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		DingApplication.am = null;
+		DingApplication.dzdNotificationUtils = null;
+		DingApplication.dzdPendingIntentList.clear();
+		TaskWorkingFragment.NONETWORK = false;
 	}
 }
