@@ -1,11 +1,15 @@
 /*
  * Stand-in for the QQ SDK's QQShare (com.tencent.connect.share). The SDK hands a share to the QQ
- * client; there is none here, so the request is answered, on the main thread, with onError.
+ * client: on the main thread, when the package com.tencent.mobileqq is installed, an mqqapi:// view in
+ * that package with the share's params as extras; otherwise the request is answered with onError.
  */
 package com.tencent.connect.share;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,6 +30,18 @@ public class QQShare {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		new Handler(Looper.getMainLooper()).post(() -> listener.onError(new UiError(-6, "QQ client not installed", null)));
+		handOn(activity, "mqqapi://share/to_fri", params, listener);
+	}
+
+	static void handOn(Activity activity, String uri, Bundle params, IUiListener listener) {
+		new Handler(Looper.getMainLooper()).post(() -> {
+			try {
+				activity.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
+			} catch (PackageManager.NameNotFoundException e) {
+				listener.onError(new UiError(-6, "QQ client not installed", null));
+				return;
+			}
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage("com.tencent.mobileqq").putExtras(params));
+		});
 	}
 }

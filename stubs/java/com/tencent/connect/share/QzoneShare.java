@@ -1,18 +1,15 @@
 /*
- * Stand-in for the QQ SDK's QzoneShare (com.tencent.connect.share). The SDK hands a share to the QQ
- * client; there is none here, so the request is answered, on the main thread, with onError.
+ * Stand-in for the QQ SDK's QzoneShare (com.tencent.connect.share): handed to the QQ client as QQShare
+ * does (mqqapi://share/to_qzone), or answered with onError when it is not installed.
  */
 package com.tencent.connect.share;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.UiError;
 
 public class QzoneShare {
 
@@ -20,6 +17,6 @@ public class QzoneShare {
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-		new Handler(Looper.getMainLooper()).post(() -> listener.onError(new UiError(-6, "QQ client not installed", null)));
+		QQShare.handOn(activity, "mqqapi://share/to_qzone", params, listener);
 	}
 }

@@ -35,7 +35,7 @@ public class Constant {
 	public static String DBNAMEX = "xUtils.db";
 	public static String ACTIONCODE = "jaltalor2512";// 定着点标识 
 	public static String LOGINNAME = "loginName"; 
-	public static String shareUrl = "http:////m.taskshare.example/shareapp.jsp";
+	public static String shareUrl = "http://m.taskshare.example/shareapp.jsp";
 	public static String shareTitle = "盯着点—任务提醒助手";
 	public static String shareDes = "怕忘事，用“盯着点”。有趣的任务社交工具，妈妈再也不用担心我丢三落四了。点击下载 http://www.taskshare.example";
 	public static String shareSMSDes = "怕忘事，用“盯着点”。有趣的任务社交工具，妈妈再也不用担心我丢三落四了。点击下载.http://www.taskshare.example/shareapp.jsp";

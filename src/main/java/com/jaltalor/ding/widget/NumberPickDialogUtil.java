@@ -138,10 +138,11 @@ public class NumberPickDialogUtil {
 					}
 				}).setNegativeButton("移除", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						// Removing clears the text and resets the saved positions to number 0 in
-						// unit row 1. The next dialog opens there.
+						// Removing clears the text and the interval, and resets the saved positions to
+						// number 0 in unit row 1. The next dialog opens there.
 						inputDate.setTextSize(14);
 						inputDate.setText("");
+						NewTaskActivity.setRecyclTime(0);
 						NewTaskActivity.currNumberItem=0;
 						NewTaskActivity.currSelectItem = 1;
 					}
