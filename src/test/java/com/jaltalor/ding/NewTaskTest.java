@@ -160,8 +160,15 @@ public class NewTaskTest extends TestSupport {
 	}
 
 	@Test
-	public void removedIntervalIsNotSentAndNoExecutorMeansMe() throws Exception {
+	public void removedIntervalAndAnEarlierTasksRingAreNotSentAndNoExecutorMeansMe() throws Exception {
 		LoginResult a = signIn(newPhone(), "甲");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		NewTaskActivity earlier = Robolectric.buildActivity(NewTaskActivity.class, new Intent().putExtra("from", "main")).setup().get();
+		earlier.findViewById(R.id.ll_add_music).performClick();
+		click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView), 3);
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
+		earlier.findViewById(R.id.iv_cancel).performClick();
+
 		NewTaskActivity composer = Robolectric.buildActivity(NewTaskActivity.class, new Intent().putExtra("from", "main")).setup().get();
 		for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
 			composer.findViewById(R.id.ll_add_recycltime).performClick();
@@ -169,6 +176,9 @@ public class NewTaskTest extends TestSupport {
 			waitFor(() -> true);
 		}
 		assertEquals("", ((TextView) composer.findViewById(R.id.tv_add_recycltime)).getText().toString());
+		composer.findViewById(R.id.ll_add_music).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick(); // 默认 is the one checked
+		assertEquals("默认", ((TextView) composer.findViewById(R.id.tv_music)).getText().toString());
 		((EditText) composer.findViewById(R.id.et_task_contents)).setText("只提醒一次");
 		composer.findViewById(R.id.iv_confrim).performClick();
 		assertEquals("任务发送成功", toast());
@@ -176,5 +186,6 @@ public class NewTaskTest extends TestSupport {
 				.getJSONArray("taskList").getJSONObject(0);
 		assertEquals("2", t.getString("mtype"));
 		assertEquals("0", t.getJSONArray("notifyCron").getJSONObject(0).getString("t"));
+		assertEquals("default", t.getString("ring"));
 	}
 }

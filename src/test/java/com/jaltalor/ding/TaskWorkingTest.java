@@ -97,8 +97,8 @@ public class TaskWorkingTest extends TestSupport {
 			send(a, b.getUid(), "甲的任务" + i);
 		}
 		send(a, b.getUid() + ";" + a.getUid(), "一起做");
-		JSONObject together = JSON.parseObject(post(b, URLManager::getTaskPageURL, "status", "1", "flag", "1", "pageNo", "1",
-				"pageSize", "1").getJSONArray("taskList").getString(0));
+		JSONObject together = post(b, URLManager::getTaskPageURL, "status", "1", "flag", "1", "pageNo", "1", "pageSize", "1")
+				.getJSONArray("taskList").getJSONObject(0);
 		post(b, URLManager::updateTaskURL, "id", together.getString("id"), "status", "0", "remark", "");
 		send(b, a.getUid(), "乙的任务");
 		URLManager.updateInstance(a);

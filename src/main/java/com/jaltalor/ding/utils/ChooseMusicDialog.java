@@ -32,8 +32,8 @@ public class ChooseMusicDialog extends Dialog{
 	private MediaPlayer mp;
 	private static int sourceid = 0;
 	/**
-	 * Static, so the last chosen ring title outlives the dialog. A new dialog's getText returns it
-	 * before any selection, because setCustomView resets only sourceid.
+	 * Static, so the last chosen ring title outlives the dialog. setContents sets it to the entry
+	 * marked chosen, so a new dialog's getText returns what it shows checked before any selection.
 	 */
 	private static String  music = "默认";
 	private Context context;
@@ -81,6 +81,9 @@ public class ChooseMusicDialog extends Dialog{
 	
 	public void setContents (final List<MusicMode> list) {
 		this.list = list;
+		for (MusicMode m : list) {
+			if (m.isIschoose()) music = m.getTitle();
+		}
 		adapter  = new MusicDialogAdapter(context,this.list);
 		listView.setAdapter(adapter);
 	}
