@@ -31,7 +31,6 @@ import com.jaltalor.ding.widget.DzdListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,11 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The composer: content, executors from friends and groups, begin time, repeat interval and ring, then send. */
 public class NewTaskTest extends TestSupport {
-
-	@After
-	public void settle() throws Exception {
-		TaskWorkingTest.awaitHttp();
-	}
 
 	private static void befriend(LoginResult a, LoginResult b) {
 		TaskWorkingTest.post(a, URLManager::addFriendURL, "fid", b.getUid(), "remark", "", "inviterid", a.getUid());

@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalor.ding.activity.MainActivity;
 import com.jaltalor.ding.constant.Constant;
-import com.jaltalor.ding.http.HttpHelper;
 import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.http.URLManager;
 import com.jaltalor.ding.model.LoginResult;
@@ -27,13 +26,11 @@ import com.jaltalor.ding.model.Task;
 import com.jaltalor.ding.widget.DzdListView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,20 +48,6 @@ public class TaskWorkingTest extends TestSupport {
 		}
 		URLManager.updateInstance(who);
 		return JSON.parseObject(HttpUtils.post(p, url.apply(URLManager.getInstance(null)), null));
-	}
-
-	/**
-	 * Waits until the app's HTTP threads are done, so that no reply of this test reaches the next one's
-	 * database and singletons (runs before TestSupport's clearing).
-	 */
-	@After
-	public void settle() throws Exception {
-		awaitHttp();
-	}
-
-	static void awaitHttp() throws Exception {
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
-				.anyMatch(e -> e.getClassName().startsWith(HttpHelper.class.getName()))));
 	}
 
 	static void send(LoginResult from, String receivers, String content) {

@@ -13,6 +13,7 @@ import com.jaltalor.ding.application.DingApplication;
 import com.jaltalor.ding.db.DBOpenHelper;
 import com.jaltalor.ding.db.DatabaseManager;
 import com.jaltalor.ding.db.DingDbUtils;
+import com.jaltalor.ding.http.HttpHelper;
 import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.http.URLManager;
 import com.jaltalor.ding.model.LoginResult;
@@ -97,6 +98,9 @@ public abstract class TestSupport {
 
 	@After
 	public void clearSingletons() throws Exception {
+		// the app's HTTP threads finish first, so that no reply of this test reaches the next one
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> java.util.Arrays.stream(t.getStackTrace())
+				.anyMatch(e -> e.getClassName().startsWith(HttpHelper.class.getName()))));
 		for (Object[] f : new Object[][] { { DBOpenHelper.class, "dBOpenHelper" }, { DatabaseManager.class, "instance" },
 				{ DingDbUtils.class, "db" }, { URLManager.class, "urlManager" }, { DbUtils.class, "instance" },
 				{ ActivityManageUtils.class, "activityManageUtils" } }) {
