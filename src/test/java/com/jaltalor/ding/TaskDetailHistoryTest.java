@@ -20,27 +20,22 @@ import com.jaltalor.ding.activity.MainActivity;
 import com.jaltalor.ding.activity.MoreHisInformActivity;
 import com.jaltalor.ding.activity.MoreInformActivity;
 import com.jaltalor.ding.activity.TaskDetailActivity;
-import com.jaltalor.ding.activity.TaskHistoryFragment;
-import com.jaltalor.ding.activity.TaskWorkingFragment;
 import com.jaltalor.ding.constant.Constant;
 import com.jaltalor.ding.db.DingDbUtils;
 import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.http.URLManager;
 import com.jaltalor.ding.model.LoginResult;
 import com.jaltalor.ding.model.NoNetworkInfo;
-import com.jaltalor.ding.utils.ActivityManageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Task detail (complete, give up, refuse, revoke, offline queue), its receivers, and the history list. */
@@ -48,19 +43,6 @@ public class TaskDetailHistoryTest extends TestSupport {
 	private ActivityController<MainActivity> main;
 
 	/** Process-wide state that outlives one test's application; a tapping user is in touch mode. */
-	@Before
-	public void reset() throws Exception {
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		java.lang.reflect.Field f = ActivityManageUtils.class.getDeclaredField("activityManageUtils");
-		f.setAccessible(true);
-		f.set(null, null);
-		f = TaskHistoryFragment.class.getDeclaredField("notstatus");
-		f.setAccessible(true);
-		f.set(null, "-100");
-		TaskWorkingFragment.SEND_TASK = TaskWorkingFragment.TASK_DETAIL_HANDLE = TaskWorkingFragment.NONETWORK = false;
-		TaskWorkingFragment.isHandle = null;
-	}
-
 	private static JSONObject post(String url, String... kv) throws Exception {
 		List<NameValuePair> p = new ArrayList<NameValuePair>();
 		for (int i = 0; i < kv.length; i += 2) {

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
-import android.widget.Toast;
 
+import com.jaltalor.ding.activity.TaskHistoryFragment;
 import com.jaltalor.ding.activity.TaskWorkingFragment;
 import com.jaltalor.ding.application.DingApplication;
 import com.jaltalor.ding.db.DBOpenHelper;
@@ -29,11 +29,14 @@ import java.util.concurrent.Callable;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the job tests share: the task server, waiting for the app's worker threads, a signed-in user, and
@@ -46,6 +49,12 @@ public abstract class TestSupport {
 	@BeforeClass
 	public static void startServer() {
 		taskserver.TaskServer.start();
+	}
+
+	/** A user taps the screen: touch mode, as on a phone. */
+	@Before
+	public void touchMode() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	/** A phone number that no other test has used in this run. */
@@ -72,11 +81,12 @@ public abstract class TestSupport {
 		return next[0];
 	}
 
-	/** The text of the app's latest toast (its own view), waiting for it. */
+	/** The text of the app's latest toast (its own view), waiting for it; read once. */
 	protected static String toast() throws Exception {
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		Toast t = ShadowToast.getLatestToast();
-		return ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
+		waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);
+		String text = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+		ShadowToast.reset();
+		return text;
 	}
 
 	/** Registers a user on the server and stores its login as LoginActivity does. */
@@ -101,16 +111,17 @@ public abstract class TestSupport {
 		// the app's HTTP threads finish first, so that no reply of this test reaches the next one
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> java.util.Arrays.stream(t.getStackTrace())
 				.anyMatch(e -> e.getClassName().startsWith(HttpHelper.class.getName()))));
-		for (Object[] f : new Object[][] { { DBOpenHelper.class, "dBOpenHelper" }, { DatabaseManager.class, "instance" },
-				{ DingDbUtils.class, "db" }, { URLManager.class, "urlManager" }, { DbUtils.class, "instance" },
-				{ ActivityManageUtils.class, "activityManageUtils" } }) {
-			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		ReflectionHelpers.setStaticField(DBOpenHelper.class, "dBOpenHelper", null);
+		ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(URLManager.class, "urlManager", null);
+		ReflectionHelpers.setStaticField(DbUtils.class, "instance", null);
+		ReflectionHelpers.setStaticField(ActivityManageUtils.class, "activityManageUtils", null);
+		ReflectionHelpers.setStaticField(TaskHistoryFragment.class, "notstatus", "-100");
+		DingDbUtils.db = null;
+		TaskWorkingFragment.isHandle = null;
 		DingApplication.am = null;
 		DingApplication.dzdNotificationUtils = null;
 		DingApplication.dzdPendingIntentList.clear();
-		TaskWorkingFragment.NONETWORK = false;
+		TaskWorkingFragment.SEND_TASK = TaskWorkingFragment.TASK_DETAIL_HANDLE = TaskWorkingFragment.NONETWORK = false;
 	}
 }
