@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalor.ding.activity.FriendsAuthActivity;
 import com.jaltalor.ding.activity.MainActivity;
@@ -37,7 +36,6 @@ import com.jaltalor.ding.activity.TaskWorkingFragment;
 import com.jaltalor.ding.application.DingApplication;
 import com.jaltalor.ding.constant.Constant;
 import com.jaltalor.ding.constant.GlobalParameter;
-import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.model.Friend;
 import com.jaltalor.ding.model.LoginResult;
 import com.jaltalor.ding.model.Task;
@@ -51,8 +49,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -267,13 +263,8 @@ public class BackgroundTest extends TestSupport {
 
 	/** What the other user's phone asks of the server. */
 	private static JSONObject call(LoginResult who, String host, String op, String... kv) throws Exception {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		}
-		String url = "http://" + host + ".taskserver.example/mobile/" + op + "/" + who.getUid() + "/?token="
-				+ URLEncoder.encode(who.getToken(), "utf-8");
-		return JSON.parseObject(HttpUtils.post(p, url, null));
+		return call("http://" + host + ".taskserver.example/mobile/" + op + "/" + who.getUid() + "/?token="
+				+ URLEncoder.encode(who.getToken(), "utf-8"), kv);
 	}
 
 	/** The contents of the tasks in the working list. */

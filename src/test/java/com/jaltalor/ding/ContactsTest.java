@@ -18,20 +18,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalor.ding.activity.AddContactsActivity;
 import com.jaltalor.ding.activity.MainActivity;
 import com.jaltalor.ding.activity.MyContactsActivity;
 import com.jaltalor.ding.constant.Constant;
-import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.model.LoginResult;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,12 +38,7 @@ public class ContactsTest extends TestSupport {
 
 	/** A call to the task server as user who, e.g. call(b, "contact/addFriend", "fid", uid). */
 	private static JSONObject call(LoginResult who, String op, String... kv) throws Exception {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		}
-		String url = "http://" + (op.startsWith("task") ? "t" : "u") + ".taskserver.example/mobile/" + op + "/" + who.getUid() + "/?token=" + who.getToken();
-		return JSON.parseObject(p.isEmpty() ? HttpUtils.get(url, null) : HttpUtils.post(p, url, null));
+		return call("http://" + (op.startsWith("task") ? "t" : "u") + ".taskserver.example/mobile/" + op + "/" + who.getUid() + "/?token=" + who.getToken(), kv);
 	}
 
 	/** The values of field in the array key of a server reply, joined. */

@@ -43,11 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 public class NewTaskTest extends TestSupport {
 
 	private static void befriend(LoginResult a, LoginResult b) {
-		TaskWorkingTest.post(a, URLManager::addFriendURL, "fid", b.getUid(), "remark", "", "inviterid", a.getUid());
+		call(a, URLManager::addFriendURL, "fid", b.getUid(), "remark", "", "inviterid", a.getUid());
 		URLManager.updateInstance(b);
 		String id = JSON.parseObject(HttpUtils.get(URLManager.getListSqURL("100"), null)).getJSONArray("contactList")
 				.getJSONObject(0).getString("id");
-		TaskWorkingTest.post(b, m -> URLManager.getYzFriendURL(), "id", id, "remark", "", "status", "1");
+		call(b, m -> URLManager.getYzFriendURL(), "id", id, "remark", "", "status", "1");
 	}
 
 	private static void click(ListView list, int position) {
@@ -70,7 +70,7 @@ public class NewTaskTest extends TestSupport {
 		String pb = newPhone();
 		LoginResult b = signIn(pb, "乙"), a = signIn(newPhone(), "甲");
 		befriend(a, b);
-		TaskWorkingTest.post(a, URLManager::addGroupURL, "groupName", "乙组", "fids", b.getUid(), "remark", "", "ring", "");
+		call(a, URLManager::addGroupURL, "groupName", "乙组", "fids", b.getUid(), "remark", "", "ring", "");
 		URLManager.updateInstance(a);
 
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -176,7 +176,7 @@ public class NewTaskTest extends TestSupport {
 		((EditText) composer.findViewById(R.id.et_task_contents)).setText("只提醒一次");
 		composer.findViewById(R.id.iv_confrim).performClick();
 		assertEquals("任务发送成功", toast());
-		JSONObject t = TaskWorkingTest.post(a, URLManager::getTaskPageURL, "status", "1", "flag", "1", "pageNo", "1", "pageSize", "1")
+		JSONObject t = call(a, URLManager::getTaskPageURL, "status", "1", "flag", "1", "pageNo", "1", "pageSize", "1")
 				.getJSONArray("taskList").getJSONObject(0);
 		assertEquals("2", t.getString("mtype"));
 		assertEquals("0", t.getJSONArray("notifyCron").getJSONObject(0).getString("t"));

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -25,9 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.jaltalor.ding.activity.*;
-import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.http.URLManager;
 import com.jaltalor.ding.model.Friend;
 import com.jaltalor.ding.model.LoginResult;
@@ -41,10 +38,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Function;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,7 +56,7 @@ public class ProfileMessagesTest extends TestSupport {
 		// done 1, given up 2, refused 0, revoked 3, in progress 4
 		for (String st : "0 -3 -3 -2 -2 -2 1 1 1 1".split(" ")) {
 			String id = sendTask(me, me, "任务" + st);
-			if (!st.equals("1")) post(me, URLManager::updateTaskURL, "id", id, "status", st, "remark", "");
+			if (!st.equals("1")) call(me, URLManager::updateTaskURL, "id", id, "status", st, "remark", "");
 		}
 		Activity menu = Robolectric.buildActivity(FunctionListActivity.class).setup().get();
 		waitFor(() -> text(menu, R.id.tv_working_size).equals("4"));
@@ -118,7 +112,7 @@ public class ProfileMessagesTest extends TestSupport {
 		((EditText) change.findViewById(R.id.et_name)).setText("王五六");
 		change.findViewById(R.id.ll_confrim).performClick();
 		waitFor(change::isFinishing);
-		String seen = get(me, URLManager::getFriendsURL);
+		String seen = call(me, URLManager::getFriendsURL).toJSONString();
 		assertTrue(seen, seen.contains("\"name\":\"王五六\"") && seen.contains("\"image\":\"/avatar/" + me.getUid() + "_1.png\""));
 		byte[] avatar = avatar(me);
 		returnResult(change, info, toChange);
@@ -169,7 +163,7 @@ public class ProfileMessagesTest extends TestSupport {
 			sendTask(other, me, "任务" + i);
 		}
 		nextSecond();
-		post(other, URLManager::addFriendURL, "fid", me.getUid(), "remark", "加我", "inviterid", other.getUid());
+		call(other, URLManager::addFriendURL, "fid", me.getUid(), "remark", "加我", "inviterid", other.getUid());
 		me = signIn(phone, "收信人");
 		Activity a = Robolectric.buildActivity(RemindMessageActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.remind_listView);
@@ -201,7 +195,7 @@ public class ProfileMessagesTest extends TestSupport {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_del).performClick();
 		assertEquals(-1, rows(list).indexOf(task));
 		waitFor(() -> "success".equals(lastToast()));
-		String left = post(me, URLManager::getHisMsgURL, "pageNo", "1", "pageSize", "50", "status", "100", "lastId", "0");
+		String left = call(me, URLManager::getHisMsgURL, "pageNo", "1", "pageSize", "50", "status", "100", "lastId", "0").toJSONString();
 		assertTrue(left.contains("任务12") && !left.contains("\"" + task + "\""));
 	}
 
@@ -232,7 +226,7 @@ public class ProfileMessagesTest extends TestSupport {
 
 	/** My avatar as the image host serves it, found through my own entry in my contacts. */
 	private static byte[] avatar(LoginResult me) throws Exception {
-		String image = JSON.parseObject(get(me, URLManager::getFriendsURL)).getJSONArray("contactList").getJSONObject(0).getString("image");
+		String image = call(me, URLManager::getFriendsURL).getJSONArray("contactList").getJSONObject(0).getString("image");
 		try (InputStream in = new URL(ImageDisplayUtil.setImageUrl(image)).openStream()) {
 			return in.readAllBytes();
 		}
@@ -280,10 +274,9 @@ public class ProfileMessagesTest extends TestSupport {
 
 	/** Sends a task from one user to another through the server; the id of the sender's newest task. */
 	private static String sendTask(LoginResult from, LoginResult to, String content) throws Exception {
-		post(from, URLManager::addTaskURL, "content", content, "receiver", to.getUid(), "begintime", "2030-01-01 08:00", "notifyCron", "0", "ring",
+		call(from, URLManager::addTaskURL, "content", content, "receiver", to.getUid(), "begintime", "2030-01-01 08:00", "notifyCron", "0", "ring",
 				"default");
-		String list = post(from, URLManager::getTaskListURL, "pageNo", "1", "pageSize", "10", "status", "1");
-		return JSON.parseObject(list).getJSONArray("taskList").getJSONObject(0).getString("id");
+		return call(from, URLManager::getTaskListURL, "pageNo", "1", "pageSize", "10", "status", "1").getJSONArray("taskList").getJSONObject(0).getString("id");
 	}
 
 	/** Waits until the clock has turned to the next second, so that the server's next message is strictly newer. */
@@ -296,17 +289,4 @@ public class ProfileMessagesTest extends TestSupport {
 		return ShadowToast.getLatestToast() == null ? null : toast();
 	}
 
-	private static String get(LoginResult who, Function<URLManager, String> url) {
-		URLManager.updateInstance(who);
-		return HttpUtils.get(url.apply(URLManager.getInstance(null)), null);
-	}
-
-	private static String post(LoginResult who, Function<URLManager, String> url, String... kv) {
-		URLManager.updateInstance(who);
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		}
-		return HttpUtils.post(p, url.apply(URLManager.getInstance(null)), null);
-	}
 }

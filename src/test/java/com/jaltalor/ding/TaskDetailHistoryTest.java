@@ -30,8 +30,6 @@ import com.jaltalor.ding.model.NoNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,38 +40,29 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class TaskDetailHistoryTest extends TestSupport {
 	private ActivityController<MainActivity> main;
 
-	/** Process-wide state that outlives one test's application; a tapping user is in touch mode. */
-	private static JSONObject post(String url, String... kv) throws Exception {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		}
-		return JSONObject.parseObject(HttpUtils.post(p, url, null));
-	}
-
 	/** Two new users, made friends by request and accept; signed in as the first. {phone, uid, name} each. */
 	private static String[][] friends() throws Exception {
 		String a = newPhone(), b = newPhone();
 		LoginResult ub = signIn(b, "乙" + b.substring(7)), ua = signIn(a, "甲" + a.substring(7));
-		post(URLManager.getInstance(null).addFriendURL(), "fid", ub.getUid(), "remark", "", "inviterid", ua.getUid());
+		call(URLManager.getInstance(null).addFriendURL(), "fid", ub.getUid(), "remark", "", "inviterid", ua.getUid());
 		signIn(b, "");
 		String sq = JSONObject.parseObject(HttpUtils.get(URLManager.getListSqURL("0"), null)).getJSONArray("contactList")
 				.getJSONObject(0).getString("id");
-		post(URLManager.getYzFriendURL(), "id", sq, "status", "1");
+		call(URLManager.getYzFriendURL(), "id", sq, "status", "1");
 		signIn(a, "");
 		return new String[][] { { a, ua.getUid(), ua.getNickName() }, { b, ub.getUid(), ub.getNickName() } };
 	}
 
 	/** A task from the signed-in user, with the composer's fields; returns its id. */
 	private static String send(String content, String receivers) throws Exception {
-		post(URLManager.getInstance(null).addTaskURL(), "content", content, "receiver", receivers, "notifyCron", "3600000",
+		call(URLManager.getInstance(null).addTaskURL(), "content", content, "receiver", receivers, "notifyCron", "3600000",
 				"begintime", "2030-01-02 09:00", "ring", "default", "level", "", "classify", "");
-		JSONObject r = post(URLManager.getInstance(null).getTaskPageURL(), "status", "1", "flag", "1", "pageNo", "1", "pageSize", "1");
+		JSONObject r = call(URLManager.getInstance(null).getTaskPageURL(), "status", "1", "flag", "1", "pageNo", "1", "pageSize", "1");
 		return r.getJSONArray("taskList").getJSONObject(0).getString("id");
 	}
 
 	private static void handle(String id, String status, String remark) throws Exception {
-		post(URLManager.getInstance(null).updateTaskURL(), "id", id, "status", status, "remark", remark);
+		call(URLManager.getInstance(null).updateTaskURL(), "id", id, "status", status, "remark", remark);
 	}
 
 	private static JSONObject detail(String id) throws Exception {

@@ -15,22 +15,15 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalor.ding.activity.MainActivity;
 import com.jaltalor.ding.constant.Constant;
-import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.http.URLManager;
 import com.jaltalor.ding.model.LoginResult;
 import com.jaltalor.ding.model.Task;
 import com.jaltalor.ding.widget.DzdListView;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Function;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,18 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The working list of the main screen: sent and received tasks, refresh, more pages, the cache offline. */
 public class TaskWorkingTest extends TestSupport {
 
-	/** Posts as user who through the app's HTTP layer and returns the reply; the app's user is set back by the caller. */
-	static JSONObject post(LoginResult who, Function<URLManager, String> url, String... kv) {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		}
-		URLManager.updateInstance(who);
-		return JSON.parseObject(HttpUtils.post(p, url.apply(URLManager.getInstance(null)), null));
-	}
-
 	static void send(LoginResult from, String receivers, String content) {
-		post(from, URLManager::addTaskURL, "content", content, "receiver", receivers, "notifyCron", "0", "begintime",
+		call(from, URLManager::addTaskURL, "content", content, "receiver", receivers, "notifyCron", "0", "begintime",
 				"2030-01-01 08:00:00", "ring", "default");
 	}
 
@@ -80,9 +63,9 @@ public class TaskWorkingTest extends TestSupport {
 			send(a, b.getUid(), "甲的任务" + i);
 		}
 		send(a, b.getUid() + ";" + a.getUid(), "一起做");
-		JSONObject together = post(b, URLManager::getTaskPageURL, "status", "1", "flag", "1", "pageNo", "1", "pageSize", "1")
+		JSONObject together = call(b, URLManager::getTaskPageURL, "status", "1", "flag", "1", "pageNo", "1", "pageSize", "1")
 				.getJSONArray("taskList").getJSONObject(0);
-		post(b, URLManager::updateTaskURL, "id", together.getString("id"), "status", "0", "remark", "");
+		call(b, URLManager::updateTaskURL, "id", together.getString("id"), "status", "0", "remark", "");
 		send(b, a.getUid(), "乙的任务");
 		URLManager.updateInstance(a);
 

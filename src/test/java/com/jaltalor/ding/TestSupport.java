@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.jaltalor.ding.activity.TaskHistoryFragment;
 import com.jaltalor.ding.activity.TaskWorkingFragment;
 import com.jaltalor.ding.application.DingApplication;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.jaltalor.ding.db.DBOpenHelper;
 import com.jaltalor.ding.db.DatabaseManager;
 import com.jaltalor.ding.db.DingDbUtils;
@@ -18,13 +20,13 @@ import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.http.URLManager;
 import com.jaltalor.ding.model.LoginResult;
 import com.jaltalor.ding.utils.ActivityManageUtils;
-import com.jaltalor.ding.utils.FastJsonUtils;
 import com.jaltalor.ding.utils.MD5;
 import com.lidroid.xutils.DbUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -89,16 +91,25 @@ public abstract class TestSupport {
 		return text;
 	}
 
+	/** Sends kv as a form to url through the app's HTTP layer (a GET when there is none); the parsed reply. */
+	protected static JSONObject call(String url, String... kv) {
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		for (int i = 0; i < kv.length; i += 2) {
+			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		}
+		return JSON.parseObject(p.isEmpty() ? HttpUtils.get(url, null) : HttpUtils.post(p, url, null));
+	}
+
+	/** A call to the task server as user who, e.g. call(b, URLManager::addFriendURL, "fid", uid). */
+	protected static JSONObject call(LoginResult who, Function<URLManager, String> url, String... kv) {
+		URLManager.updateInstance(who);
+		return call(url.apply(URLManager.getInstance(null)), kv);
+	}
+
 	/** Registers a user on the server and stores its login as LoginActivity does. */
 	protected static LoginResult signIn(String phone, String name) throws Exception {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		p.add(new BasicNameValuePair("loginName", phone));
-		p.add(new BasicNameValuePair("userName", phone));
-		p.add(new BasicNameValuePair("name", name));
-		p.add(new BasicNameValuePair("password", MD5.getMD5("abc123")));
-		HttpUtils.post(p, URLManager.registerURL(), null);
-		p.subList(1, p.size() - 1).clear();
-		LoginResult login = FastJsonUtils.getResult(HttpUtils.post(p, URLManager.loginURL(), null), LoginResult.class);
+		call(URLManager.registerURL(), "loginName", phone, "userName", phone, "name", name, "password", MD5.getMD5("abc123"));
+		LoginResult login = call(URLManager.loginURL(), "loginName", phone, "password", MD5.getMD5("abc123")).toJavaObject(LoginResult.class);
 		DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication());
 		db.deleteAll(LoginResult.class);
 		db.saveBindingId(login);
