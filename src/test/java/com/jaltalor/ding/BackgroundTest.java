@@ -146,7 +146,8 @@ public class BackgroundTest extends TestSupport {
 		assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(tid, detail.getStringExtra("id"));
 
-		// 重启：闹钟和内存里的记录都没了，开机广播从local_remind表重设
+		// 重启：闹钟和内存里的记录都没了，开机广播从local_remind表重设；开机时列表不在加载
+		awaitHttp();
 		DingApplication.am.cancel(alarm.operation);
 		DingApplication.dzdPendingIntentList.clear();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

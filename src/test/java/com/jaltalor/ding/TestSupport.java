@@ -76,6 +76,12 @@ public abstract class TestSupport {
 		assertTrue("timed out", condition.call());
 	}
 
+	/** Waits until none of the app's HTTP threads is running. */
+	protected static void awaitHttp() throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> java.util.Arrays.stream(t.getStackTrace())
+				.anyMatch(e -> e.getClassName().startsWith(HttpHelper.class.getName()))));
+	}
+
 	/** The next activity that the app started, waiting for it. */
 	protected static Intent nextStarted() throws Exception {
 		final Intent[] next = new Intent[1];
@@ -120,8 +126,7 @@ public abstract class TestSupport {
 	@After
 	public void clearSingletons() throws Exception {
 		// the app's HTTP threads finish first, so that no reply of this test reaches the next one
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> java.util.Arrays.stream(t.getStackTrace())
-				.anyMatch(e -> e.getClassName().startsWith(HttpHelper.class.getName()))));
+		awaitHttp();
 		ReflectionHelpers.setStaticField(DBOpenHelper.class, "dBOpenHelper", null);
 		ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(URLManager.class, "urlManager", null);
