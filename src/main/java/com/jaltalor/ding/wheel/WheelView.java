@@ -33,7 +33,6 @@ public class WheelView extends View {
 	private final int touchSlop;
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	public WheelView(Context context) {
 		this(context, null);
@@ -94,10 +93,6 @@ public class WheelView extends View {
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	/** 重建当前项上下各visibleItems/2+1项的View，并按width排好 */
@@ -207,13 +202,6 @@ public class WheelView extends View {
 				invalidate();
 				for (OnWheelScrollListener l : scrollingListeners) {
 					l.onScrollingFinished(this);
-				}
-			} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-				int index = currentItem + Math.round((event.getY() - getHeight() / 2f) / itemHeight);
-				if (index >= 0 && index < viewAdapter.getItemsCount()) {
-					for (OnWheelClickedListener l : clickingListeners) {
-						l.onItemClicked(this, index);
-					}
 				}
 			}
 			break;
