@@ -22,9 +22,9 @@ public class UserDataCount extends BasicResult {
     private String normalsize;
     private String historysize;
     /**
-     * Unlike the counts, id is a long (the server's ids overflow an int), so it reads 0 until set.
+     * Unlike the counts, id is an int, so it reads 0 until set.
      */
-    private long id;
+    private int id;
 
     public String getRefusesize() {
         return refusesize;
@@ -74,11 +74,11 @@ public class UserDataCount extends BasicResult {
         this.historysize = historysize;
     }
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(int id) {
         this.id = id;
     }
 }
