@@ -3,8 +3,11 @@ package com.jaltalor.ding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -32,6 +35,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +70,11 @@ public class AccountTest extends TestSupport {
 		Activity reg = start(RegisterActivity.class, new Intent().putExtra("from", "login"));
 		fill(reg, R.id.register_phone, phone, R.id.register_password, "abc123", R.id.register_confirm_password, "abc123",
 				R.id.register_name, "新人");
+		reg.findViewById(R.id.tv_register_lisence).performClick();
+		AlertDialog lisence = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(reg.getString(R.string.protocol), shadowOf(lisence).getMessage().toString());
+		lisence.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !lisence.isShowing());
 		((CheckBox) reg.findViewById(R.id.cb_register_read_lisence)).setChecked(true);
 		assertEquals(MainActivity.class.getName(), click(reg, R.id.register_btn));
 		assertEquals("新人", stored().getNickName());

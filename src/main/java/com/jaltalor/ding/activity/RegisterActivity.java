@@ -1,5 +1,6 @@
 package com.jaltalor.ding.activity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -363,6 +364,6 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 		return false;
 	}
 	private void goLisence(){
-		
+		new AlertDialog.Builder(this).setMessage(R.string.protocol).setPositiveButton("确定", null).show();
 	}
 }
