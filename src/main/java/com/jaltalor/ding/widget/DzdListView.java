@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,8 +93,8 @@ public class DzdListView extends ListView {
 			this.list = list;
 			Context ctx = list.getContext();
 			height = (int) (60 * ctx.getResources().getDisplayMetrics().density);
-			header = LayoutInflater.from(ctx).inflate(R.layout.xlistview_header, null);
-			header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+			View headerView = LayoutInflater.from(ctx).inflate(R.layout.xlistview_header, null);
+			header = headerView.findViewById(R.id.xlistview_header_content);
 			headerArrow = header.findViewById(R.id.xlistview_header_arrow);
 			headerProgress = header.findViewById(R.id.xlistview_header_progressbar);
 			headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
@@ -105,7 +104,7 @@ public class DzdListView extends ListView {
 			footerProgress = footer.findViewById(R.id.xlistview_footer_progressbar);
 			footerHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
 			footer.setOnClickListener(this);
-			list.addHeaderView(header, null, false);
+			list.addHeaderView(headerView, null, false);
 			setPullLoadEnable(false);
 		}
 
