@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -34,7 +35,7 @@ import java.util.zip.GZIPOutputStream;
  * accounts, contacts, tasks, messages and feedback, every reply computed from the calls before it.
  * Replies are GZIP(URLEncoder.encode(json)) as CompressUtils and HttpUtils undo them; a call with a
  * stale token gets the plain body "exit". The hosts file stubs/hosts (-Djdk.net.hosts.file) points
- * the four names at 127.0.0.1:80.
+ * the four names at 127.0.0.1:80, where the server binds.
  */
 public class TaskServer {
 
@@ -83,18 +84,18 @@ public class TaskServer {
 		}
 	}
 
-	/** Starts the server once per JVM on 127.0.0.1:80. */
+	/** Starts the server once per JVM on port 80 of the address that the hosts file gives the names. */
 	public static synchronized void start() {
 		if (server != null || home("start") != TaskServer.class) return;
 		try {
 			version = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/version.json")), "UTF-8"));
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("t.taskserver.example"), 80), 0);
 			server.createContext("/", TaskServer::handle);
 			server.start();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		log("started on 127.0.0.1:80");
+		log("started on " + server.getAddress());
 	}
 
 	public static void main(String[] args) {
