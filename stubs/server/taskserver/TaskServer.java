@@ -62,6 +62,7 @@ public class TaskServer {
 	static final List<Fb> fbs = new ArrayList<>();
 	static final Map<String, String> codes = new HashMap<>();
 	static final Map<String, byte[]> images = new HashMap<>();
+	static final Map<String, String> failing = new HashMap<>();
 	static JSONObject version;
 	static int nextUid = 10000, seq = 0;
 	static HttpServer server;
@@ -114,6 +115,14 @@ public class TaskServer {
 		for (Fb f : fbs) if (f.content.equals(content)) { f.back = back; f.updatetime = now(); }
 	}
 
+	/**
+	 * The next call to op (e.g. "task/addTask") fails: with how "500" the server answers HTTP 500, as a
+	 * call that fails or times out; otherwise it answers {"status":"fail","message":how}.
+	 */
+	public static synchronized void failNext(String op, String how) {
+		if (home("failNext", op, how) == TaskServer.class) failing.put(op, how);
+	}
+
 	static void log(String s) {
 		System.out.println("[taskserver] " + s);
 	}
@@ -150,7 +159,12 @@ public class TaskServer {
 				return;
 			}
 			String op = svc + "/" + s[3];
-			JSONObject r = open(op, p);
+			String how = failing.remove(op);
+			if ("500".equals(how)) {
+				send(ex, 500, new byte[0], "text/plain");
+				return;
+			}
+			JSONObject r = how != null ? fail(how) : open(op, p);
 			if (r == null) {
 				User u = s.length > 4 ? users.get(s[4]) : null;
 				if (u == null || u.token == null || !u.token.equals(p.get("token"))) {
