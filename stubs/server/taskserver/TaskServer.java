@@ -5,9 +5,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -15,6 +18,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -29,13 +34,16 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stands for the app's task server (t./u./m.taskserver.example) and its image host (images.example),
- * which cannot be reached here. A small working server on the JDK's HTTP server, state in memory:
+ * which cannot be reached here. A small working server on the JDK's HTTPS server, state in memory:
  * accounts, contacts, tasks, messages and feedback, every reply computed from the calls before it.
  * Replies are GZIP(URLEncoder.encode(json)) as CompressUtils and HttpUtils undo them; a call with a
  * stale token gets the plain body "exit". The hosts file stubs/hosts (-Djdk.net.hosts.file) points
- * the four names at 127.0.0.1:80, where the server binds.
+ * the four names at 127.0.0.1:443, where the server binds.
  */
 public class TaskServer {
 
@@ -85,15 +93,32 @@ public class TaskServer {
 		}
 	}
 
-	/** Starts the server once per JVM on port 80 of the address that the hosts file gives the names. */
+	/**
+	 * Starts the server once per JVM, HTTPS on port 443 of the address that the hosts file gives the names,
+	 * with the key and certificate for the four names that the build makes in target/taskserver.p12 (the
+	 * test JVM's trust store).
+	 */
 	public static synchronized void start() {
 		if (server != null || home("start") != TaskServer.class) return;
 		try {
 			version = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/version.json")), "UTF-8"));
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("t.taskserver.example"), 80), 0);
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(Paths.get("target/taskserver.p12"))) {
+				ks.load(in, "taskserver".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			kmf.init(ks, "taskserver".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+			tls.init(kmf.getKeyManagers(), null, null);
+			// the JDK's TLS sets up its named groups on first use; Robolectric later puts Conscrypt first
+			// among the providers, whose EC parameters that set-up can't take, so it is done here
+			tls.createSSLEngine();
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("t.taskserver.example"), 443), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			server = https;
 			server.createContext("/", TaskServer::handle);
 			server.start();
-		} catch (IOException e) {
+		} catch (IOException | GeneralSecurityException e) {
 			throw new RuntimeException(e);
 		}
 		log("started on " + server.getAddress());
@@ -314,7 +339,7 @@ public class TaskServer {
 		case "support/getLastClientInfo": {
 			JSONObject c = new JSONObject();
 			for (String k : new String[] { "versionName", "versionCode", "description" }) c.put(k, version.getString(k));
-			c.put("downloadUrl", "http://m.taskserver.example" + version.getString("downloadPath"));
+			c.put("downloadUrl", "https://m.taskserver.example" + version.getString("downloadPath"));
 			JSONObject r = ok("获取成功");
 			r.put("clientInfo", c);
 			return r;

@@ -264,7 +264,7 @@ public class BackgroundTest extends TestSupport {
 
 	/** What the other user's phone asks of the server. */
 	private static JSONObject call(LoginResult who, String host, String op, String... kv) throws Exception {
-		return call("http://" + host + ".taskserver.example/mobile/" + op + "/" + who.getUid() + "/?token="
+		return call("https://" + host + ".taskserver.example/mobile/" + op + "/" + who.getUid() + "/?token="
 				+ URLEncoder.encode(who.getToken(), "utf-8"), kv);
 	}
 

@@ -38,7 +38,7 @@ public class ContactsTest extends TestSupport {
 
 	/** A call to the task server as user who, e.g. call(b, "contact/addFriend", "fid", uid). */
 	private static JSONObject call(LoginResult who, String op, String... kv) throws Exception {
-		return call("http://" + (op.startsWith("task") ? "t" : "u") + ".taskserver.example/mobile/" + op + "/" + who.getUid() + "/?token=" + who.getToken(), kv);
+		return call("https://" + (op.startsWith("task") ? "t" : "u") + ".taskserver.example/mobile/" + op + "/" + who.getUid() + "/?token=" + who.getToken(), kv);
 	}
 
 	/** The values of field in the array key of a server reply, joined. */

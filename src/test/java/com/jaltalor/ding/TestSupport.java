@@ -34,8 +34,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,8 +47,23 @@ import org.robolectric.util.ReflectionHelpers;
  * What the job tests share: the task server, waiting for the app's worker threads, a signed-in user, and
  * clearing the process-wide singletons that the app keeps, which outlive one test's application.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestSupport.Runner.class)
 public abstract class TestSupport {
+	/**
+	 * Robolectric's runner, with org.apache.http taken from the app's httpclient and not from android-all,
+	 * whose few legacy classes of it (its SSLSocketFactory among them) don't fit httpclient's HTTPS.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> c) throws InitializationError {
+			super(c);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http").build();
+		}
+	}
+
 	private static int phones = 0;
 
 	@BeforeClass

@@ -14,10 +14,10 @@ import java.net.URLEncoder;
 public class URLManager {
 	public static final String TAG = "URLManager";
 	private static URLManager urlManager = null;
-	private static final String SERVER_URLT = "http://t.taskserver.example/";
-	private static final String SERVER_URLU = "http://u.taskserver.example/";
-	public static final String SERVER_URLUFORIMG = "http://u.taskserver.example/imgs";
-	private static final String SERVER_URLM = "http://m.taskserver.example/";
+	private static final String SERVER_URLT = "https://t.taskserver.example/";
+	private static final String SERVER_URLU = "https://u.taskserver.example/";
+	public static final String SERVER_URLUFORIMG = "https://u.taskserver.example/imgs";
+	private static final String SERVER_URLM = "https://m.taskserver.example/";
 	
 	public static String uid;
 	public static String token;

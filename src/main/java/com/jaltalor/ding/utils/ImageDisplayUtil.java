@@ -24,7 +24,7 @@ public class ImageDisplayUtil {
 	 * @return 可在浏览器使用的图片路径
 	 */
 	public static String setImageUrl(String head){
-		return "http://images.example/imgs" + head + "?uid=" + URLManager.uid + "&token=" + URLManager.encoderToken;
+		return "https://images.example/imgs" + head + "?uid=" + URLManager.uid + "&token=" + URLManager.encoderToken;
 	}
 
 	/**
