@@ -78,8 +78,10 @@ public class BackgroundTest extends TestSupport {
 		assertEquals("您收到" + msg.getString("content") + "任务提醒", toast());
 		waitFor(() -> contents(main).contains("交周报"));
 		SoundPool pool = ReflectionHelpers.getField(r, "soundPool");
-		shadowOf(pool).notifyResourceLoaded(R.raw.ding2, true);
-		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.ding2));
+		for (int raw : new int[] { R.raw.ding1, R.raw.ding2, R.raw.ding3 }) {
+			shadowOf(pool).notifyResourceLoaded(raw, true);
+		}
+		assertEquals(1, shadowOf(pool).getResourcePlaybacks(R.raw.ding2).size());
 
 		shadowOf(app).clearNextStartedActivities();
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, msg, "addTask");

@@ -217,15 +217,19 @@ public class JPushReceiver extends BroadcastReceiver {
 			} else if (ring.equals("default")) {
 				sourceid = spMap.get(0);
 			}
-			// Playback runs in the load-complete callback, using sourceid as it is when the
-			// callback fires.
+			// Playback runs in the load-complete callback of the chosen sample, once that sample
+			// has loaded; the callbacks of the other samples play nothing.
 			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
 				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+					if (sampleId != sourceid) {
+						return;
+					}
 					// The names are swapped: the first value is the current volume and the second
-					// is the maximum. Current 6 of max 15 gives a ratio of 0.4.
-					float audioMaxVolumn = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-					float volumnCurrent = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+					// is the maximum. Current 6 of max 15 gives a ratio of 0.4. The ratio is that of
+					// the system stream, the stream the pool plays on.
+					float audioMaxVolumn = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+					float volumnCurrent = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 					float volumnRatio = audioMaxVolumn / volumnCurrent;
 					soundPool.play(sourceid, volumnRatio, volumnRatio, 1, 0, 1f);
 				}
