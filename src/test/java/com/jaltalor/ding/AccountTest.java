@@ -21,6 +21,7 @@ import com.jaltalor.ding.activity.ModifyPwdActivity;
 import com.jaltalor.ding.activity.MyInfomationActivity;
 import com.jaltalor.ding.activity.RegisterActivity;
 import com.jaltalor.ding.activity.SettingActivity;
+import com.jaltalor.ding.application.DingApplication;
 import com.jaltalor.ding.http.HttpUtils;
 import com.jaltalor.ding.http.URLManager;
 import com.jaltalor.ding.model.LoginResult;
@@ -172,6 +173,12 @@ public class AccountTest extends TestSupport {
 	public void sessionTakenOver() throws Exception {
 		String phone = newPhone();
 		LoginResult me = signIn(phone, "被挤");
+		call(me, URLManager::addTaskURL, "content", "喝水", "begintime", "2099-01-01 09:00", "notifyCron", "0",
+				"receiver", me.getUid(), "ring", "");
+		start(MainActivity.class, null);
+		waitFor(() -> !shadowOf(DingApplication.am).getScheduledAlarms().isEmpty());
+		awaitHttp();
+		DingApplication.dzdPendingIntentList.clear(); // 应用重启：闹钟还在，内存里的记录没了
 		List<NameValuePair> p = new ArrayList<NameValuePair>();
 		p.add(new BasicNameValuePair("loginName", phone));
 		p.add(new BasicNameValuePair("password", MD5.getMD5("abc123")));
@@ -181,6 +188,7 @@ public class AccountTest extends TestSupport {
 		assertEquals("您的账号已在其他地方登陆，请重新登录", toast());
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertNull(stored());
+		assertTrue(shadowOf(DingApplication.am).getScheduledAlarms().isEmpty());
 	}
 
 	@Test

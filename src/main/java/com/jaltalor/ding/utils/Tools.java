@@ -30,8 +30,10 @@ import com.jaltalor.ding.constant.Constant;
 import com.jaltalor.ding.constant.GlobalParameter;
 import com.jaltalor.ding.db.DingDbUtils;
 import com.jaltalor.ding.model.FeedBack;
+import com.jaltalor.ding.model.LocalRemindInfo;
 import com.jaltalor.ding.model.LoginResult;
 import com.jaltalor.ding.model.UserDataCount;
+import com.jaltalor.ding.receiver.DzdNotificationUtils;
 import com.jaltalor.ding.widget.CircularImage;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -125,6 +127,8 @@ public class Tools {
 	 * 退出程序
 	 */
 	public static void exitApp(DingDbUtils dao, DbUtils db, Activity context, DialogUtils dialogUtils) {
+		// The stored reminders are read before the cache is wiped; their alarms are cancelled below.
+		List<LocalRemindInfo> reminds = dao.queryLocalRemind(Constant.LOCAL_REMIND);
 		// 删除所有数据库，配置文件以及已经再本地和通知栏的提醒
 		deleteCache(dao, db, context);
 		// Local data is wiped before the activities close. LoginActivity is started from context
@@ -135,7 +139,12 @@ public class Tools {
 		// 清楚本地提醒
 		DingApplication.dzdPendingIntentList.clear();
 		JPushInterface.clearAllNotifications(context);// 清除通知栏消息
-		DingApplication.am.cancel((PendingIntent) null);
+		// An alarm set by an earlier run of the app is not in dzdPendingIntentList; it is matched by
+		// the request code and action that DzdNotificationUtils.setAlamManager gave it.
+		for (LocalRemindInfo remind : reminds) {
+			DingApplication.am.cancel(PendingIntent.getBroadcast(context, Integer.parseInt(remind.getId()),
+					new Intent(DzdNotificationUtils.MY_ACTION), PendingIntent.FLAG_UPDATE_CURRENT));
+		}
 		dialogUtils.showRemind(context, "您的账号已在其他地方登陆，请重新登录", Toast.LENGTH_SHORT);
 		Intent intent = new Intent(context, LoginActivity.class);
 		context.startActivity(intent);
