@@ -61,9 +61,9 @@ public class DzdNotificationUtils {
 		i.putExtra("content", content);
 
 		// id must be a decimal int string. It is also the request code, so each reminder gets its
-		// own PendingIntent.
+		// own PendingIntent; FLAG_UPDATE_CURRENT gives a reminder set again its new extras.
 		int tempId = Integer.parseInt(id);
-		PendingIntent pIntent = PendingIntent.getBroadcast(context, tempId, i, tempId);
+		PendingIntent pIntent = PendingIntent.getBroadcast(context, tempId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		// The reminder is registered in the map before the alarm is set. BootBroadcastReceiver
 		// uses this map to skip reminders that are already scheduled.
 		DingApplication.dzdPendingIntentList.put(id, pIntent);
