@@ -89,7 +89,7 @@ public class CronExpUtils {
 			minute = min + "";
 			// 20:08 every 480 gives h = 4, so hours "4,12,20".
 			h = h % 8;// 0~8小时间隔
-			for (int i = 0; i <= 3; i++) {
+			for (int i = 0; i < 3; i++) {
 				hour += (h + i * 8) + ",";
 			}
 			hour = hour.substring(0, hour.length() - 1);
