@@ -130,7 +130,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener {
 
 	private void sendMail() {
 		Intent email = new Intent(Intent.ACTION_SEND);
-		email.setType("plain/text");
+		email.setType("text/plain");
 		email.putExtra(android.content.Intent.EXTRA_SUBJECT, Constant.shareTitle);
 		email.putExtra(android.content.Intent.EXTRA_TEXT, Constant.shareDes);
 		activity.startActivity(email);

@@ -19,7 +19,7 @@ public class AccountCheckUtils {
     public static boolean phoneNumberCheck(String phoneNum) {
         // With ^ and $, find() must match the whole string: 11 characters starting with 1. A null
         // argument throws in every check here.
-        Pattern patternPhone = Pattern.compile("^1[3,5,7,8]\\d{9}$");
+        Pattern patternPhone = Pattern.compile("^1[3578]\\d{9}$");
         Matcher matPhone = patternPhone.matcher(phoneNum);
         return matPhone.find();
     }

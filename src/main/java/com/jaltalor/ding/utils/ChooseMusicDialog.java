@@ -94,10 +94,11 @@ public class ChooseMusicDialog extends Dialog{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The previous preview is stopped before another one is created.
+				// The previous preview is stopped and released before another one is created.
 				if(mp != null)
 				{
 					mp.stop();
+					mp.release();
 				}
 				// Publishes the selected index through NewTaskActivity's static field.
 				NewTaskActivity.choosePosition = position;
