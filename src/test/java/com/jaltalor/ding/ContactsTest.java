@@ -18,12 +18,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalor.ding.activity.AddContactsActivity;
 import com.jaltalor.ding.activity.MainActivity;
 import com.jaltalor.ding.activity.MyContactsActivity;
 import com.jaltalor.ding.constant.Constant;
 import com.jaltalor.ding.model.LoginResult;
+import com.jaltalor.ding.model.NewFriendAuthResult;
 
 
 import org.junit.Test;
@@ -185,12 +187,23 @@ public class ContactsTest extends TestSupport {
 		act.findViewById(R.id.tv_search).performClick();
 		assertEquals(" 已是好友  ", text(row(l, tag + "f"), R.id.tv_add_contacts));
 		assertEquals(10, l.getAdapter().getCount() - 2); // less the pull header and the footer
-		row(l, tag + "g").findViewById(R.id.tv_add_contacts).performClick();
+		View gRow = row(l, tag + "g"), add = gRow.findViewById(R.id.tv_add_contacts);
+		add.performClick();
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("验证信息", text(d.getWindow().getDecorView(), R.id.dialog_title));
 		((EditText) d.findViewById(R.id.dialog_edit)).setText("I am ann");
-		assertEquals("好友请求已发送", click(d.findViewById(R.id.iv_dialog_confirm)));
+		ShadowToast.reset();
+		d.findViewById(R.id.iv_dialog_confirm).performClick();
+		assertFalse(add.isEnabled()); // the tapped button waits for the reply
+		assertEquals("好友请求已发送", toast());
 		assertEquals("I am ann,", all(call(g, "contact/listSq"), "contactList", "remark"));
+		int fPos = l.getPositionForView(row(l, tag + "f"));
+		View r = l.getAdapter().getView(l.getPositionForView(gRow), null, l), again = r.findViewById(R.id.tv_add_contacts);
+		again.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
+		l.getAdapter().getView(fPos, r, l); // before the reply, a scroll reuses g's row for f
+		assertEquals("好友请求已发送", toast());
+		assertFalse(again.isEnabled() && again.performClick());
 		l.setSelection(11);
 		row(l, tag + "7");
 		((View) l.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
@@ -219,6 +232,11 @@ public class ContactsTest extends TestSupport {
 		AbsListView l = (AbsListView) act.findViewById(R.id.listView);
 		assertEquals("已发送", text(row(l, "cat"), R.id.tv_add_friend));
 		assertEquals("from bob", text(row(l, "bob"), R.id.tv_phone));
+		View r = l.getAdapter().getView(l.getPositionForView(row(l, "bob")), null, l);
+		l.getAdapter().getView(l.getPositionForView(row(l, "cat")), r, l); // a scroll reuses bob's row for cat
+		assertEquals(View.VISIBLE, r.findViewById(R.id.tv_add_friend).getVisibility());
+		assertEquals(View.GONE, r.findViewById(R.id.rl_auth).getVisibility());
+		((com.jaltalor.ding.http.Observer) act).update(23, JSON.parseObject("{\"status\":\"success\"}", NewFriendAuthResult.class), null);
 		assertEquals("已添加", click(row(l, "bob").findViewById(R.id.tv_accept)));
 		waitFor(() -> text(row(l, "bob"), R.id.tv_add_friend).equals("已添加"));
 		my.pause().resume();
@@ -238,6 +256,8 @@ public class ContactsTest extends TestSupport {
 		MyContactsActivity act = open(MyContactsActivity.class, null);
 		ExpandableListView l = (ExpandableListView) act.findViewById(R.id.myContatcslistView);
 		waitFor(() -> rows(l).equals("群组:team,;好友:ann,bob,;"));
+		View head = l.findViewById(R.id.rl_new_friend);
+		assertFalse(l.getOnItemLongClickListener().onItemLongClick(l, head, l.getPositionForView(head), 0));
 		PopupWindow p = longPress(l, "ann");
 		assertEquals("无法删除", text(p.getContentView(), R.id.tv_del));
 		p.getContentView().findViewById(R.id.rl_del).performClick();
@@ -248,6 +268,18 @@ public class ContactsTest extends TestSupport {
 		longPress(l, "team").getContentView().findViewById(R.id.rl_del).performClick();
 		waitFor(() -> call(a, "contact/getGroupByUid").getJSONArray("groups").isEmpty());
 		assertEquals("好友:ann,;", rows(l));
+	}
+
+	@Test
+	public void groupListFailureShownAndFriendsStillListed() throws Exception {
+		LoginResult b = signIn(newPhone(), "bob"), a = signIn(newPhone(), "ann");
+		befriend(b, a);
+		taskserver.TaskServer.failNext("contact/getGroupByUid", "系统繁忙");
+		ShadowToast.reset();
+		MyContactsActivity act = open(MyContactsActivity.class, null);
+		assertEquals("系统繁忙", toast());
+		waitFor(() -> rows((ExpandableListView) act.findViewById(R.id.myContatcslistView)).equals("好友:ann,bob,;"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -305,7 +305,7 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 				if(fResult.getStatus().equals("success")){
 					showFriends(fResult.getContactList());
 					// This replaces the whole cached table with the server list. Nothing is
-					// written if the table does not exist.
+					// written if the table does not exist or the reply has no list.
 					saveToDb(fResult.getContactList());
 				}
 			}else if(actionId==24){
@@ -332,7 +332,7 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 	}
 	// 将集合中的数据保存到数据库中
 	private void saveToDb(List<NewFriendAuth> list) {
-		if (dao.tableExist(Constant.NEW_FRIEND_AUTH)) {
+		if (list != null && dao.tableExist(Constant.NEW_FRIEND_AUTH)) {
 			dao.DeleteDatabase(Constant.NEW_FRIEND_AUTH);
 			for (int i = 0; i < list.size(); i++) {
 				dao.insertNewFrindAuthDataToTable(Constant.NEW_FRIEND_AUTH,

@@ -167,6 +167,9 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 					window.dismiss();
 					window = null;
 					return false;
+				}else if (view.getTag(R.id.ll_group) == null) {
+					// The new-friend header and the pull header carry no position tags.
+					return false;
 				}else {
 					// Group and child positions are read from tags on the row view, not from the
 					// flat position argument.
@@ -266,7 +269,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 		rl_searchView.setOnClickListener(this);
 		search.setOnClickListener(this);
 		// Push events reach this activity through the shared listener as requestId 30. Setting it
-		// replaces any earlier observer.
+		// replaces any earlier observer; onDestroy clears it.
 		JPushListenerNew.getInstence().setObserver(this);
 		
 		View headView = LayoutInflater.from(this).inflate(R.layout.headview_for_mycontacts, myContatcslistView, false);
@@ -434,44 +437,46 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 			Groups groups = (Groups) result;
 			if (groups.getStatus().equals("success")) {
 				saveGroupToDb(groups.getGroups());
-				group_flag = true;
-				// View work is posted with runOnUiThread so it runs on the UI thread whichever
-				// thread delivers the callback.
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						// The list is rebuilt only after both the group and friend responses have
-						// succeeded. Both flags are reset so the next pair of responses is needed
-						// again. onResume and onActivityResult preset one flag so that a single
-						// request is enough.
-						if (group_flag && contact_flag) {
-							group_flag = false;
-							contact_flag = false;
-							showData();
-						}
-					}
-				});
+			} else {
+				dialogUtils.showToast(this, groups.getMessage(),1);
 			}
+			group_flag = true;
+			// View work is posted with runOnUiThread so it runs on the UI thread whichever
+			// thread delivers the callback.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// The list is rebuilt only after both the group and friend responses have
+					// arrived; a failed one leaves its cached part. Both flags are reset so the
+					// next pair of responses is needed again. onResume and onActivityResult
+					// preset one flag so that a single request is enough.
+					if (group_flag && contact_flag) {
+						group_flag = false;
+						contact_flag = false;
+						showData();
+					}
+				}
+			});
 		} else if (requestId == 5) {	//获取朋友列表
 			FriendsResult fResult = (FriendsResult) result;
 			if (fResult.getStatus().equals("success")) {
 				saveFriendsToDb(fResult.getContactList());
-				contact_flag = true;
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						// This is the same two-flag gate as the group branch. Whichever response
-						// arrives second triggers showData.
-						if (group_flag && contact_flag) {
-							group_flag = false;
-							contact_flag = false;
-							showData();
-						}
-					}
-				});
 			} else {
 				dialogUtils.showToast(this, fResult.getMessage(),1);
 			}
+			contact_flag = true;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// This is the same two-flag gate as the group branch. Whichever response
+					// arrives second triggers showData.
+					if (group_flag && contact_flag) {
+						group_flag = false;
+						contact_flag = false;
+						showData();
+					}
+				}
+			});
 		}else if (requestId == 21) {	//新建群组返回消息
 			dialogUtils.closeLoadingDialog();
 			NewGroupInfo result2 = (NewGroupInfo) result;
@@ -586,6 +591,14 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 	   super.onPause();
     	MobclickAgent.onPause(this);
    }
+	@Override
+	protected void onDestroy() {
+		// Once this screen is gone pushes no longer reach it; a newer contacts screen keeps its own.
+		if (JPushListenerNew.getInstence().getObserver() == this) {
+			JPushListenerNew.getInstence().setObserver(null);
+		}
+		super.onDestroy();
+	}
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -714,6 +727,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 	private void goBack(){
 		// This balances addActivity in onCreate before the activity finishes.
 		ActivityManageUtils.getInstance(getApplicationContext()).removeActivity(this);
+		dimissPopupwindow();
 		this.finish();
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 	}

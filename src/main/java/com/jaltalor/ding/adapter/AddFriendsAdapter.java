@@ -50,8 +50,8 @@ public class AddFriendsAdapter extends BaseAdapter implements
     private List<User> friendsList;
     private Activity activity;
     /**
-     * Add button of the row bound most recently by getView; the request dialog and update() switch
-     * its enabled state.
+     * Add button of the row whose friend request was sent last; the request dialog and update()
+     * switch its enabled state.
      */
     private TextView view;
     private DialogUtils dialogUtils;
@@ -129,24 +129,23 @@ public class AddFriendsAdapter extends BaseAdapter implements
         ImageDisplayUtil.showIcon(activity, head, name, holder.icon,
                 holder.rl_icon);
 
-        view=holder.add_contacts;
-
         holder.contact_dingNUm.setText(info.getUid());
         // Captured as final so the click handler sends this row's uid as fid.
         final String fid = info.getUid();
         // getIsfriend() must not be null; any value other than "1" is treated as not yet a friend.
         if (info.getIsfriend().equals("1")) {
             holder.add_contacts.setText(" 已是好友  ");
-            // A disabled view does not deliver clicks, so a listener left from an earlier user of
-            // this recycled row cannot fire.
+            // The listener left from an earlier user of this recycled row is dropped, so it cannot
+            // fire even when a late reply enables the button again.
             holder.add_contacts.setEnabled(false);
+            holder.add_contacts.setOnClickListener(null);
         } else {//0 ：不是好友
             holder.add_contacts.setEnabled(true);
             holder.add_contacts.setText("添加为好友");
             holder.add_contacts.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                showEnterDialog(fid, urlManager.getUid(),view);
+                showEnterDialog(fid, urlManager.getUid(), (TextView) v);
                   
                 }
             });
@@ -283,6 +282,7 @@ public class AddFriendsAdapter extends BaseAdapter implements
                 // Disabled before the request is sent so a second tap cannot send a duplicate
                 // request.
                 setButtonEnable(view,false);
+                AddFriendsAdapter.this.view = view;
                 dialog.dismiss();
                 new HttpHelper<BasicResult>(url, BasicResult.class, 4,
                         AddFriendsAdapter.this, new OutTimeListener() {

@@ -185,6 +185,12 @@ public class NewFriendsAdapter extends BaseAdapter {
 		holder.contact_name.setText(null);
 		holder.contact_phone.setText(null);
 		holder.contact_dingNUm.setText(null);
+		// The label and the accept/refuse buttons go back to the layout's state, so a row that
+		// showed a pending request or a sent one does not pass its look on.
+		holder.add_contacts.setText(null);
+		holder.add_contacts.setTextColor(Color.parseColor("#757575"));
+		holder.add_contacts.setVisibility(View.VISIBLE);
+		holder.rl_auth.setVisibility(View.GONE);
 	}
 	
 	public class ViewHolder {
