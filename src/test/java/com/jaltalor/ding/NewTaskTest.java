@@ -1,6 +1,7 @@
 package com.jaltalor.ding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -151,6 +152,19 @@ public class NewTaskTest extends TestSupport {
 		waitFor(() -> theirs.getAdapter().getCount() == 4);
 		assertEquals("买牛奶", ((Task) theirs.getItemAtPosition(1)).getContent());
 		assertEquals("3", ((Task) theirs.getItemAtPosition(1)).getMtype());
+	}
+
+	@Test
+	public void executorsListedWhenTheGroupListFails() throws Exception {
+		LoginResult b = signIn(newPhone(), "乙"), a = signIn(newPhone(), "甲");
+		befriend(a, b);
+		URLManager.updateInstance(a);
+		taskserver.TaskServer.failNext("contact/getGroupByUid", "系统繁忙");
+		AddExecuteActivity pick = Robolectric.buildActivity(AddExecuteActivity.class).setup().get();
+		assertEquals("系统繁忙", toast());
+		ListView list = (ListView) pick.findViewById(R.id.shooseListView);
+		waitFor(() -> list.getAdapter().getCount() == 2); // me and 乙
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

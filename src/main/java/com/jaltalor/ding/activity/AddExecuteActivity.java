@@ -201,7 +201,7 @@ public class AddExecuteActivity extends BaseActivity implements View.OnClickList
 		getContactsDataForCache();
 
 		// An empty cache triggers both server requests. The list is rebuilt only after both
-		// succeed; see update.
+		// answer; see update.
 		if (contactList.size() < 1) {
 			if (dialogUtils != null) {
 				dialogUtils.openLoadingDialog();
@@ -422,40 +422,42 @@ public class AddExecuteActivity extends BaseActivity implements View.OnClickList
 			if (groups.getStatus().equals("success")) {
 
 				saveGroupToDb(groups.getGroups());
-				// Each response sets its flag. The check runs on the UI thread, so only the second
-				// success calls showData, and both flags are reset so the next refresh again needs
-				// both responses.
-				group_flag = true;
-
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (group_flag == true && contact_flag == true) {
-							group_flag = false;
-							contact_flag = false;
-							showData();
-						}
-					}
-				});
+			} else {
+				dialogUtils.showToast(this, groups.getMessage(), Toast.LENGTH_LONG);
 			}
+			// Each response sets its flag, a failed one too, whose part then comes from the
+			// cache. The check runs on the UI thread, so only the second response calls showData,
+			// and both flags are reset so the next refresh again needs both responses.
+			group_flag = true;
+
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (group_flag == true && contact_flag == true) {
+						group_flag = false;
+						contact_flag = false;
+						showData();
+					}
+				}
+			});
 		} else if (actionId == 5) {
 			FriendsResult fResult = (FriendsResult) result;
 			if (fResult.getStatus().equals("success")) {
 				saveFriendsToDb(fResult.getContactList());
-				contact_flag = true;
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (group_flag == true && contact_flag == true) {
-							group_flag = false;
-							contact_flag = false;
-							showData();
-						}
-					}
-				});
 			} else {
 				dialogUtils.showToast(this, fResult.getMessage(), Toast.LENGTH_LONG);
 			}
+			contact_flag = true;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (group_flag == true && contact_flag == true) {
+						group_flag = false;
+						contact_flag = false;
+						showData();
+					}
+				}
+			});
 		}
 	}
 
