@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -28,6 +29,9 @@ public class DelPopupWindow extends PopupWindow {
 		this.activity = activity;
 		this.setOutsideTouchable(false);
 		contentView = View.inflate(activity, R.layout.popupwindow_item, null);
+		this.setContentView(contentView);
+		this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		ColorDrawable dw = new ColorDrawable(0x00000000);
 		this.setBackgroundDrawable(dw);
 		rl_del = (RelativeLayout) contentView.findViewById(R.id.rl_del);

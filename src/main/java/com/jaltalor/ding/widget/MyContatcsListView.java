@@ -57,8 +57,8 @@ public class MyContatcsListView extends DzdExpandableListView {
 		this.data.addAll(data);
 		adapter = new MyContatcsListViewAdapter(activity, this.data);
 		setAdapter(adapter);
-		if (adapter.isEmpty()) {
-			int groupCount = getCount();
+		if (!adapter.isEmpty()) {
+			int groupCount = adapter.getGroupCount();
 			for (int i = 0; i < groupCount; i++) {
 				expandGroup(i);
 

@@ -45,6 +45,7 @@ public class SearchContactsListView extends ListView {
 		
 		adapter = new SearchFriendsAdapter(activity, friendList,urlManager);
 		setAdapter(adapter);
+		setOnItemClickListener(onItemClickListener);
 		// setDivider(null) resets the divider height to 0, so the height must be set after it.
 		// This gives 20 px gaps between rows with no line drawn.
 		setDivider(null);
