@@ -85,13 +85,14 @@ public class AddContactsActivity extends BaseActivity implements Observer, View.
 		initData();
 
 		// The keyboard request waits 300 ms so the search field is laid out first. It runs on the
-		// Timer thread, not the UI thread.
+		// Timer thread, not the UI thread, and that thread ends after it.
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) et_search_contents.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et_search_contents, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -137,14 +138,14 @@ public class AddContactsActivity extends BaseActivity implements Observer, View.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
 	}
 
@@ -238,6 +239,7 @@ public class AddContactsActivity extends BaseActivity implements Observer, View.
 		// never left blocked.
 		refreshing = false;
 		if (result == null) {
+			if (!isRefresh && pageNo > 1) pageNo--; // the failed page is asked for again next time
 			dialogUtils.closeLoadingDialog();
 			GlobalUtils.onLoad(AddContactsActivity.this, addContactsListView);
 		} else {
@@ -259,6 +261,7 @@ public class AddContactsActivity extends BaseActivity implements Observer, View.
 							}
 						});
 					} else {
+						if (!isRefresh && pageNo > 1) pageNo--;
 						dialogUtils.closeLoadingDialog();
 						Logger.d(TAG, "message=============" + friendsResult.getMessage());
 						// The server text "Data Invalid!" is replaced with a local hint about
