@@ -302,7 +302,7 @@ public class ContactsTest extends TestSupport {
 		assertEquals("创建成功", click(g.findViewById(R.id.tv_confirm_top_right)));
 		assertTrue(g.isFinishing());
 		shadowOf(my).receiveResult(next, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
-		waitFor(() -> rows(l).startsWith("群组:bob、cat,;"));
+		waitFor(() -> rows(l).matches("群组:(bob、cat|cat、bob),;.*")); // the chosen are kept in a HashMap by uid
 	}
 
 	@Test
