@@ -683,6 +683,7 @@ public class TaskServer {
 			String[][] k = { { "compeletsize", "0" }, { "giveupsize", "-3" }, { "refusesize", "-1" }, { "canclesize", "-2" },
 					{ "normalsize", "normal" }, { "historysize", "history" } };
 			for (String[] x : k) r.put(x[0], String.valueOf(n.getOrDefault(x[1], 0)));
+			r.put("id", System.currentTimeMillis()); // 13 位的 id，如 UserDataCount 注释里的 1427341936941
 			return r;
 		}
 		// 支持

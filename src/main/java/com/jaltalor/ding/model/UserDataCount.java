@@ -22,9 +22,9 @@ public class UserDataCount extends BasicResult {
     private String normalsize;
     private String historysize;
     /**
-     * Unlike the counts, id is an int, so it reads 0 until set.
+     * Unlike the counts, id is a long (13 digits, past an int), so it reads 0 until set.
      */
-    private int id;
+    private long id;
 
     public String getRefusesize() {
         return refusesize;
@@ -74,11 +74,11 @@ public class UserDataCount extends BasicResult {
         this.historysize = historysize;
     }
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 }
