@@ -118,6 +118,9 @@ public class HttpHelper<T> {
 				T t = FastJsonUtils.getResult(resultStr, cls);
 				if (t != null) {
 					observer.update(actionId, t, resultStr);
+				} else {
+					// 解析不了的返回也通知，和空返回一样给null
+					observer.update(actionId, null, null);
 				}
 			}
 		}
