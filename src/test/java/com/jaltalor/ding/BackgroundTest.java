@@ -199,6 +199,29 @@ public class BackgroundTest extends TestSupport {
 		assertEquals("1", sent.getJSONArray("taskList").getJSONObject(0).getString("s3"));
 	}
 
+	@Test
+	public void offlineChangeKeptWhenResendFails() throws Exception {
+		LoginResult b = signIn(newPhone(), "派发人"), a = signIn(newPhone(), "接收人");
+		sendTask(b, a, "订机票", "2099-01-01 09:00", "0");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> contents(main).contains("订机票"));
+		online(false);
+		ListView list = find(main.getWindow().getDecorView(), DzdListView.class);
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		Robolectric.buildActivity(TaskDetailActivity.class, nextStarted()).setup().get().findViewById(R.id.complete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
+
+		// 第一次连上网时重发失败，这条修改留着，下次连上网再发
+		online(true);
+		taskserver.TaskServer.failNext("task/updateTask", "500");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		awaitHttp();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> !contents(main).contains("订机票"));
+		JSONObject sent = call(b, "t", "task/taskPage", "status", "100", "pageNo", "1", "pageSize", "9");
+		assertEquals("1", sent.getJSONArray("taskList").getJSONObject(0).getString("s3"));
+	}
+
 	/** Wifi comes up or goes down (mobile data is off). */
 	private void online(boolean up) {
 		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));

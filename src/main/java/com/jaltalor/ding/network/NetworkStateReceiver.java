@@ -73,7 +73,8 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Observer 
 
 	/**
 	 * Each queued row becomes one request to the task update URL with action id 9. Its local TASK
-	 * row is deleted before the request is sent, whatever the result.
+	 * row is deleted before the request is sent, whatever the result; the queued row only when the
+	 * server takes the change (see update).
 	 */
 	private void syncLocalForServer(Context context) {
 		dao = new DingDbUtils(context);
@@ -86,7 +87,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Observer 
 				NoNetworkInfo mylocalremindList = NoNetworkList.get(i);
 				String url = URLManager.getInstance(context).updateTaskURL();
 
-				String id = mylocalremindList.getId();
+				final String id = mylocalremindList.getId();
 				String remark = mylocalremindList.getRemark();
 
 				String status = mylocalremindList.getStatus();
@@ -96,8 +97,16 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Observer 
 				params.put("remark", remark);
 				dao.delete(id, Constant.TASK);
 				TaskWorkingFragment.TASK_DETAIL_HANDLE = true;
-				new HttpHelper<NoNetworkInfo>(url, NoNetworkInfo.class, 9, NetworkStateReceiver.this,
-						new OutTimeListener() {
+				new HttpHelper<NoNetworkInfo>(url, NoNetworkInfo.class, 9, new Observer() {
+					@Override
+					public void update(int actionId, Object result, String resultStr) {
+						// 返回里没有id，记上这条回复答的是哪一行
+						if (result instanceof NoNetworkInfo) {
+							((NoNetworkInfo) result).setId(id);
+						}
+						NetworkStateReceiver.this.update(actionId, result, resultStr);
+					}
+				}, new OutTimeListener() {
 					@Override
 					public void outTimeHandle(String type) {
 					}
@@ -108,11 +117,13 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Observer 
 
 	@Override
 	public void update(int actionId, Object tag, String exception) {
-		// 9 matches the action id given to HttpHelper above. Any action-9 callback clears the
-		// whole NO_NETWORK store, not just the row it answers.
+		// 9 matches the action id given to HttpHelper above. Only the row that the server took is
+		// removed from NO_NETWORK; a failed resend stays queued for the next connection.
 		if (actionId == 9) {
-			NoNetworkInfo mylocalRemindInfo = (NoNetworkInfo) tag;
-			dao.DeleteDatabase(Constant.NO_NETWORK);
+			NoNetworkInfo mylocalRemindInfo = tag instanceof NoNetworkInfo ? (NoNetworkInfo) tag : null;
+			if (mylocalRemindInfo != null && "success".equals(mylocalRemindInfo.getStatus())) {
+				dao.delete(mylocalRemindInfo.getId(), Constant.NO_NETWORK);
+			}
 			TaskWorkingFragment.JPushListener listener = TaskWorkingFragment.JPushListener.getInstence();
 			if (listener != null) {
 				listener.refreshList();
