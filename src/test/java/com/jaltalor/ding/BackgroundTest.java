@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -211,13 +212,15 @@ public class BackgroundTest extends TestSupport {
 		Robolectric.buildActivity(TaskDetailActivity.class, nextStarted()).setup().get().findViewById(R.id.complete_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
 
-		// 第一次连上网时重发失败，这条修改留着，下次连上网再发
+		// 第一次连上网时重发失败，这条修改留着；用户退出应用后再连上网时发出
 		online(true);
 		taskserver.TaskServer.failNext("task/updateTask", "500");
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		awaitHttp();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> !contents(main).contains("订机票"));
+		waitFor(() -> !call(b, "t", "task/taskPage", "status", "100", "pageNo", "1", "pageSize", "9").getJSONArray("taskList").isEmpty());
 		JSONObject sent = call(b, "t", "task/taskPage", "status", "100", "pageNo", "1", "pageSize", "9");
 		assertEquals("1", sent.getJSONArray("taskList").getJSONObject(0).getString("s3"));
 	}

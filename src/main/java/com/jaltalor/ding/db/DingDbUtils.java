@@ -28,9 +28,9 @@ import java.util.List;
 /**
  * Row access for the app's SQLite tables. Every method reads the static db field and, if it is
  * null, opens it once through DatabaseManager. After that the same handle is shared by all
- * instances and by the static methods. Nothing here resets db to null, closeDBManager included, so
- * once it is set it is never reopened. Methods that test isOpen then skip their work and return
- * their empty result. Most methods take the table name from the caller, and the columns each
+ * instances and by the static methods. closeDBManager resets db to null, so the next call opens it
+ * again. Methods that test isOpen skip their work and return their empty result when it is not
+ * open. Most methods take the table name from the caller, and the columns each
  * method names must exist in that table.
  */
 public class DingDbUtils {
@@ -1588,8 +1588,8 @@ public class DingDbUtils {
      * 关闭数据库的方法
      */
     public static void closeDBManager() {
-        // The static db field keeps its value after this call, so the lazy open in the other
-        // methods does not run again.
+        // Cleared with the close, so the lazy open in the other methods runs again.
         DatabaseManager.getInstance().closeDatabase();
+        db = null;
     }
 }
