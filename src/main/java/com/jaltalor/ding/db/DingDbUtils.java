@@ -21,6 +21,7 @@ import com.jaltalor.ding.model.Time;
 import com.jaltalor.ding.model.User;
 import com.jaltalor.ding.utils.Logger;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -937,8 +938,8 @@ public class DingDbUtils {
                 cv.put("tel", friendList.get(i).getTel());
                 cv.put("uid", friendList.get(i).getUid());
                 cv.put("image", friendList.get(i).getImage());
-                if (queryById(friendList.get(i).getFid(), tableName)) {
-                    updateFriendTable(tableName, friendList.get(i).getFid(),
+                if (queryById(friendList.get(i).getId(), tableName)) {
+                    updateFriendTable(tableName, friendList.get(i).getId(),
                             friendList.get(i));
                 } else {
                     long id = db.insert(tableName, "fid", cv);
@@ -1582,7 +1583,8 @@ public class DingDbUtils {
         if (db == null) {
             db = DatabaseManager.getInstance().openDatabase();
         }
-        db.execSQL("DROP DATABASE " + dbName);
+        // SQLite has no DROP DATABASE: a database is a file, here one beside the open database.
+        SQLiteDatabase.deleteDatabase(new File(new File(db.getPath()).getParentFile(), dbName));
     }
     /**
      * 关闭数据库的方法
