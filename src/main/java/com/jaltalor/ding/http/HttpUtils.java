@@ -43,7 +43,7 @@ public class HttpUtils {
 		String result = null;
 		if (url != null) {
 			result = "";
-			HttpClient client;
+			HttpClient client = null;
 			HttpGet get;
 			try {
 				client = new DefaultHttpClient();
@@ -86,6 +86,10 @@ public class HttpUtils {
 				Logger.d(TAG, "网络连接超时===============");
 				callback.outTimeHandle("");
 				e.printStackTrace();
+			} finally {
+				if (client != null) {// 每次请求新建的client，用完关掉它的连接
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 		return result;
@@ -101,7 +105,7 @@ public class HttpUtils {
 	public static String post(List<NameValuePair> qparams, String url, OutTimeListener callback) {
 		String result = null;
 		if (qparams != null && qparams.size() >= 1) {
-			HttpClient client;
+			HttpClient client = null;
 			HttpPost post;
 			result = "";
 			try {
@@ -139,6 +143,10 @@ public class HttpUtils {
 			} catch (Exception e) {
 				callback.outTimeHandle("");
 				e.printStackTrace();
+			} finally {
+				if (client != null) {// 每次请求新建的client，用完关掉它的连接
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 		return result;
@@ -184,11 +192,18 @@ public class HttpUtils {
             FileOutputStream fos=new FileOutputStream(file);  
             byte[] buffer=new byte[1024];  
             int len=0;  
+            try {
             while((len=is.read(buffer))!=-1){  
                 fos.write(buffer, 0, len); 
             }  
+            } catch (IOException e) {//下载中断：删掉不完整的文件，免得下次当缓存用
+                fos.close();
+                file.delete();
+                throw e;
+            } finally {
             is.close();  
             fos.close();  
+            }
             return Uri.fromFile(file);  
         }
         }
