@@ -293,6 +293,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
                 return taslList;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -409,6 +411,8 @@ public class DingDbUtils {
                     tempTask.setBegintime(begintime);
                     tempTask.setIsHandle(isHandle);
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -547,6 +551,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
                 return taslList;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -663,6 +669,7 @@ public class DingDbUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.getString(0);
                 String jsonString = cursor.getString(1); // json字符串
+                cursor.close();
                 return jsonString;
             }
             cursor.close();
@@ -729,6 +736,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
                 return groupNameList;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -848,6 +857,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
                 return groupMemberList;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -879,6 +890,8 @@ public class DingDbUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.close();
                 return true;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return false;
@@ -908,6 +921,8 @@ public class DingDbUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.close();
                 return true;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return false;
@@ -988,6 +1003,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
                 return friendList;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -1085,6 +1102,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
                 return UserList;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -1208,6 +1227,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
 
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return newFriendList;
@@ -1348,6 +1369,7 @@ public class DingDbUtils {
                     tempContent.setRing(ring);
                     tempContent.setTid(tid);
                     tempContent.setMsg_id(msg_id);
+                    tempContent.setSendno(sendno);
 
                     tempInfo.setContent(tempContent);
                     tempInfo.setMsgtime(msgtime);
@@ -1356,6 +1378,8 @@ public class DingDbUtils {
 
                     hisMsgList.add(tempInfo);
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -1445,6 +1469,8 @@ public class DingDbUtils {
                     localRemindList.add(tempInfo);
                 }
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return localRemindList;
@@ -1504,6 +1530,8 @@ public class DingDbUtils {
                     NoNetworkList.add(tempInfo);
                 }
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return NoNetworkList;
@@ -1532,10 +1560,10 @@ public class DingDbUtils {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
-                    cursor.close();
                     result = true;
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
         }
