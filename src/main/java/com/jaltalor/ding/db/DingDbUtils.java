@@ -21,6 +21,7 @@ import com.jaltalor.ding.model.Time;
 import com.jaltalor.ding.model.User;
 import com.jaltalor.ding.utils.Logger;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,9 +29,9 @@ import java.util.List;
 /**
  * Row access for the app's SQLite tables. Every method reads the static db field and, if it is
  * null, opens it once through DatabaseManager. After that the same handle is shared by all
- * instances and by the static methods. Nothing here resets db to null, closeDBManager included, so
- * once it is set it is never reopened. Methods that test isOpen then skip their work and return
- * their empty result. Most methods take the table name from the caller, and the columns each
+ * instances and by the static methods. closeDBManager resets db to null, so the next call opens it
+ * again. Methods that test isOpen skip their work and return their empty result when it is not
+ * open. Most methods take the table name from the caller, and the columns each
  * method names must exist in that table.
  */
 public class DingDbUtils {
@@ -292,6 +293,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
                 return taslList;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -408,6 +411,8 @@ public class DingDbUtils {
                     tempTask.setBegintime(begintime);
                     tempTask.setIsHandle(isHandle);
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -546,6 +551,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
                 return taslList;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -662,6 +669,7 @@ public class DingDbUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.getString(0);
                 String jsonString = cursor.getString(1); // json字符串
+                cursor.close();
                 return jsonString;
             }
             cursor.close();
@@ -728,6 +736,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
                 return groupNameList;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -847,6 +857,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
                 return groupMemberList;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -878,6 +890,8 @@ public class DingDbUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.close();
                 return true;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return false;
@@ -907,6 +921,8 @@ public class DingDbUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.close();
                 return true;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return false;
@@ -937,8 +953,8 @@ public class DingDbUtils {
                 cv.put("tel", friendList.get(i).getTel());
                 cv.put("uid", friendList.get(i).getUid());
                 cv.put("image", friendList.get(i).getImage());
-                if (queryById(friendList.get(i).getFid(), tableName)) {
-                    updateFriendTable(tableName, friendList.get(i).getFid(),
+                if (queryById(friendList.get(i).getId(), tableName)) {
+                    updateFriendTable(tableName, friendList.get(i).getId(),
                             friendList.get(i));
                 } else {
                     long id = db.insert(tableName, "fid", cv);
@@ -987,6 +1003,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
                 return friendList;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -1084,6 +1102,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
                 return UserList;
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -1207,6 +1227,8 @@ public class DingDbUtils {
                 }
                 cursor.close();
 
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return newFriendList;
@@ -1347,6 +1369,7 @@ public class DingDbUtils {
                     tempContent.setRing(ring);
                     tempContent.setTid(tid);
                     tempContent.setMsg_id(msg_id);
+                    tempContent.setSendno(sendno);
 
                     tempInfo.setContent(tempContent);
                     tempInfo.setMsgtime(msgtime);
@@ -1355,6 +1378,8 @@ public class DingDbUtils {
 
                     hisMsgList.add(tempInfo);
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -1444,6 +1469,8 @@ public class DingDbUtils {
                     localRemindList.add(tempInfo);
                 }
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return localRemindList;
@@ -1503,6 +1530,8 @@ public class DingDbUtils {
                     NoNetworkList.add(tempInfo);
                 }
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return NoNetworkList;
@@ -1531,10 +1560,10 @@ public class DingDbUtils {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
-                    cursor.close();
                     result = true;
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
         }
@@ -1582,14 +1611,15 @@ public class DingDbUtils {
         if (db == null) {
             db = DatabaseManager.getInstance().openDatabase();
         }
-        db.execSQL("DROP DATABASE " + dbName);
+        // SQLite has no DROP DATABASE: a database is a file, here one beside the open database.
+        SQLiteDatabase.deleteDatabase(new File(new File(db.getPath()).getParentFile(), dbName));
     }
     /**
      * 关闭数据库的方法
      */
     public static void closeDBManager() {
-        // The static db field keeps its value after this call, so the lazy open in the other
-        // methods does not run again.
+        // Cleared with the close, so the lazy open in the other methods runs again.
         DatabaseManager.getInstance().closeDatabase();
+        db = null;
     }
 }
