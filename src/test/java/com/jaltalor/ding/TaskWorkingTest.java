@@ -18,17 +18,22 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalor.ding.activity.MainActivity;
 import com.jaltalor.ding.constant.Constant;
+import com.jaltalor.ding.db.DingDbUtils;
 import com.jaltalor.ding.http.URLManager;
 import com.jaltalor.ding.model.LoginResult;
+import com.jaltalor.ding.model.NoNetworkInfo;
 import com.jaltalor.ding.model.Task;
 import com.jaltalor.ding.widget.DzdListView;
 
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import taskserver.TaskServer;
 
 /** The working list of the main screen: sent and received tasks, refresh, more pages, the cache offline. */
 public class TaskWorkingTest extends TestSupport {
@@ -114,6 +119,28 @@ public class TaskWorkingTest extends TestSupport {
 		assertEquals(1, rows(list));
 		assertEquals("离线可见", row(list, 1, R.id.tv_title));
 		assertEquals("进行中任务(1)", ((TextView) main.findViewById(R.id.tv_task_working)).getText().toString());
+	}
+
+	@Test
+	public void queuedChangeLeavesTheQueueOnlyWhenItsOwnResendSucceeds() throws Exception {
+		LoginResult b = signIn(newPhone(), "乙"), a = signIn(newPhone(), "甲");
+		send(b, a.getUid(), "一");
+		send(b, a.getUid(), "二");
+		DingDbUtils dao = new DingDbUtils(RuntimeEnvironment.getApplication());
+		for (Object t : call(a, URLManager::getTaskPageURL, "status", "1", "flag", "1", "pageNo", "1", "pageSize", "2").getJSONArray("taskList")) {
+			NoNetworkInfo change = new NoNetworkInfo();
+			change.setId(((JSONObject) t).getString("id"));
+			change.setStatus("0");
+			change.setRemark("");
+			dao.insertNoNetwork(change, Constant.NO_NETWORK);
+		}
+		TaskServer.failNext("task/updateTask", "500");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		awaitHttp();
+		List<NoNetworkInfo> left = dao.queryNoNetwork(Constant.NO_NETWORK);
+		assertEquals(1, left.size());
+		assertEquals(left.get(0).getId(), call(a, URLManager::getTaskPageURL, "status", "1", "flag", "1", "pageNo", "1", "pageSize", "2")
+				.getJSONArray("taskList").getJSONObject(0).getString("id"));
 	}
 
 	@Test

@@ -459,7 +459,9 @@ public class TaskWorkingFragment extends BaseFragment implements
 
 			} else if (actionId == 9) {
 				NoNetworkInfo info = (NoNetworkInfo) result;
-				dao.DeleteDatabase(Constant.NO_NETWORK);
+				if ("success".equals(info.getStatus())) {
+					dao.delete(info.getId(), Constant.NO_NETWORK);
+				}
 			} else if (actionId == 33) {
 				final HisMsgInfo fResult = (HisMsgInfo) result;
 				if (fResult.getStatus().equals("success")) {
@@ -721,15 +723,25 @@ public class TaskWorkingFragment extends BaseFragment implements
 			for (int i = 0; i < NoNetworkList.size(); i++) {
 				NoNetworkInfo info = NoNetworkList.get(i);
 				String url = URLManager.getInstance(context).updateTaskURL();
-				String id = info.getId();
+				final String id = info.getId();
 				String remark = info.getRemark();
 				String status = info.getStatus();
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("id", id);
 				params.put("status", status);
 				params.put("remark", remark);
+				// The reply carries no task id, so the id of its queued row is set on it here.
 				new HttpHelper<NoNetworkInfo>(url, NoNetworkInfo.class,
-						9, this, new OutTimeListener() {
+						9, new Observer() {
+
+							@Override
+							public void update(int actionId, Object result, String resultStr) {
+								if (result instanceof NoNetworkInfo) {
+									((NoNetworkInfo) result).setId(id);
+								}
+								TaskWorkingFragment.this.update(actionId, result, resultStr);
+							}
+						}, new OutTimeListener() {
 
 							@Override
 							public void outTimeHandle(String type) {
