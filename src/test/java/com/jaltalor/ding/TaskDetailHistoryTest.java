@@ -36,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import taskserver.TaskServer;
+
 /** Task detail (complete, give up, refuse, revoke, offline queue), its receivers, and the history list. */
 public class TaskDetailHistoryTest extends TestSupport {
 	private ActivityController<MainActivity> main;
@@ -233,6 +235,22 @@ public class TaskDetailHistoryTest extends TestSupport {
 				.getDrawable()).getCreatedFromResId());
 		more.findViewById(R.id.iv_cancel).performClick();
 		assertEquals("true true false", more.isFinishing() + " " + d.isFinishing() + " " + main.get().isFinishing());
+	}
+
+	@Test
+	public void historyLoadMoreRefusedByTheServerCanBeRepeated() throws Exception {
+		String[][] u = friends();
+		for (int i = 0; i < 21; i++) {
+			handle(send("h" + i, u[1][1]), "-2", "");
+		}
+		ListView his = mainList(1, 20);
+		awaitHttp();
+		TaskServer.failNext("task/taskPage", "服务器忙");
+		View more = his.getAdapter().getView(his.getAdapter().getCount() - 1, null, his);
+		more.performClick();
+		assertEquals("服务器忙", toast());
+		more.performClick();
+		waitFor(() -> rows(his) == 21);
 	}
 
 	private static List<String> titles(ListView l) {

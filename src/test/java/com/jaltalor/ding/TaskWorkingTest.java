@@ -89,6 +89,9 @@ public class TaskWorkingTest extends TestSupport {
 
 		send(b, a.getUid(), "乙的新任务");
 		URLManager.updateInstance(a);
+		TaskServer.failNext("task/taskPage", "服务器忙");
+		pull(list, 10, 300);
+		assertEquals("服务器忙", toast());
 		pull(list, 10, 300);
 		waitFor(() -> row(list, 1, R.id.tv_title).equals("乙的新任务"));
 		assertEquals(50, rows(list));
@@ -141,6 +144,24 @@ public class TaskWorkingTest extends TestSupport {
 		assertEquals(1, left.size());
 		assertEquals(left.get(0).getId(), call(a, URLManager::getTaskPageURL, "status", "1", "flag", "1", "pageNo", "1", "pageSize", "2")
 				.getJSONArray("taskList").getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void repliesArrivingAfterTheScreenClosedDoNotCrash() throws Exception {
+		signIn(newPhone(), "甲");
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			// the server (loaded outside Robolectric's sandbox) answers once the screen is gone
+			synchronized (ClassLoader.getSystemClassLoader().loadClass(TaskServer.class.getName())) {
+				Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+			}
+			awaitHttp();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(null, crash[0]);
 	}
 
 	@Test

@@ -158,7 +158,7 @@ public class TaskHistoryFragment extends BaseFragment implements
                 + "   " + notstatus);
 
         // On becoming visible, jump to the top and reload page 1.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && hisListView != null) {
             hisListView.setSelection(0);
             onRefresh();
         }
@@ -465,7 +465,7 @@ public void update(int actionId, Object result, String jsonString) {
         dialogUtils.closeLoadingDialog();
         Logger.d(TAG, "无法解压无法解压=exit==" + jsonString);
         Tools.exitApp(dao, db, getActivity(), dialogUtils);
-    } else if (actionId == 3) {
+    } else if (actionId == 3 && getActivity() != null) {
         dialogUtils.closeLoadingDialog();
         final TaskListResult tlResult = (TaskListResult) result;
         if (tlResult.getStatus().equals("success")) {
@@ -492,6 +492,11 @@ public void update(int actionId, Object result, String jsonString) {
         } else {
             dialogUtils.closeLoadingDialog();
             dialogUtils.showToast(getActivity(), tlResult.getMessage(), 1);
+            GlobalUtils.onLoad(getActivity(), hisListView);
+            // A failed load-more asks for the same page again next time.
+            if (pageNo > 1) {
+                pageNo--;
+            }
         }
     } else if (actionId == 10) {
         //保证正在后台的时候不刷新

@@ -400,7 +400,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 			dialogUtils.closeLoadingDialog();
 			Tools.exitApp(dao, db, getActivity(), dialogUtils);
 		} else {
-			if (actionId == 3) {
+			if (actionId == 3 && getActivity() != null) {
 				dialogUtils.closeLoadingDialog();
 				final TaskListResult tlResult = (TaskListResult) result;
 				if (tlResult != null && tlResult.getStatus().equals("success")) {
@@ -424,6 +424,11 @@ public class TaskWorkingFragment extends BaseFragment implements
 								tlResult.getMessage(), Toast.LENGTH_SHORT);
 						refreshing = false;
 						dialogUtils.closeLoadingDialog();
+						GlobalUtils.onLoad(getActivity(), mListView);
+						// A failed load-more asks for the same page again next time.
+						if (pageNo > 1) {
+							pageNo--;
+						}
 					}
 				}
 			} else if (actionId == 10) {
@@ -462,7 +467,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 				if ("success".equals(info.getStatus())) {
 					dao.delete(info.getId(), Constant.NO_NETWORK);
 				}
-			} else if (actionId == 33) {
+			} else if (actionId == 33 && getActivity() != null) {
 				final HisMsgInfo fResult = (HisMsgInfo) result;
 				if (fResult.getStatus().equals("success")) {
 					saveMessageToDb(fResult.getMsgList());
