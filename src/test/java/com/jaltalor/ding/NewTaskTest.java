@@ -174,6 +174,10 @@ public class NewTaskTest extends TestSupport {
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick(); // 默认 is the one checked
 		assertEquals("默认", ((TextView) composer.findViewById(R.id.tv_music)).getText().toString());
 		((EditText) composer.findViewById(R.id.et_task_contents)).setText("只提醒一次");
+		taskserver.TaskServer.failNext("task/addTask", "服务器忙");
+		composer.findViewById(R.id.iv_confrim).performClick();
+		assertEquals("服务器忙", toast());
+		waitFor(composer.findViewById(R.id.iv_confrim)::isEnabled); // so it can be sent again
 		composer.findViewById(R.id.iv_confrim).performClick();
 		assertEquals("任务发送成功", toast());
 		JSONObject t = call(a, URLManager::getTaskPageURL, "status", "1", "flag", "1", "pageNo", "1", "pageSize", "1")

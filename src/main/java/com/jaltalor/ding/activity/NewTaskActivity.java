@@ -216,14 +216,14 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+        MobclickAgent.onPageStart("NewTaskActivity"); // 统计页面
         MobclickAgent.onResume(this); // 统计时长
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("NewTaskActivity");
         MobclickAgent.onPause(this);
     }
 
@@ -473,8 +473,8 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,
             params.put("nowtime", nowTime); // 系统当前时间
 
             String url = urlManager.addTaskURL();
-            // Disabled before the request so repeated taps cannot submit the task twice. In this
-            // class it is re-enabled only on the timeout path.
+            // Disabled before the request so repeated taps cannot submit the task twice. It is
+            // re-enabled on the timeout path and when the server refuses the task.
             setSubmit(iv_confrim, false);// 发送按钮设置不可用
 
             dialogUtils = new DialogUtils(this);
@@ -725,6 +725,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,
 
                     } else {
                         dialogUtils.showToast(NewTaskActivity.this,bResult.getMessage(), Toast.LENGTH_LONG);
+                        setSubmit(iv_confrim, true);// 发送按钮设置可用
                     }
                 }
             }
