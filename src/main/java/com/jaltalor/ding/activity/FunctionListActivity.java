@@ -160,7 +160,7 @@ public class FunctionListActivity extends BaseActivity implements View.OnClickLi
 	}
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("FunctionListActivity");
 		MobclickAgent.onPause(this);
 	};
 	/**
@@ -170,7 +170,7 @@ public class FunctionListActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("FunctionListActivity");
 		MobclickAgent.onResume(this);
 		try {
 			loginResult = db.findFirst(LoginResult.class);
