@@ -52,7 +52,7 @@ public class SettingTest extends TestSupport {
 		assertEquals("版本 1.0", text(aboutScreen.findViewById(R.id.tv_num)));
 	}
 
-	/** Installed as the server's latest (2): no dot, and checking says so; offline it says that first. */
+	/** Installed as the server's latest (2): no dot, and checking says so, as for a version without a code; offline it says that first. */
 	@Test
 	public void sameVersionIsLatest() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -65,6 +65,9 @@ public class SettingTest extends TestSupport {
 		screen.findViewById(R.id.rl_update).performClick();
 		assertEquals("网络已断开，请检查网络", toast());
 		shadowOf(cm).setActiveNetworkInfo(online);
+		screen.findViewById(R.id.rl_update).performClick();
+		assertEquals("已是最新版本", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_remind)));
+		Constant.newVersionCode = ""; // a version reply without a code
 		screen.findViewById(R.id.rl_update).performClick();
 		assertEquals("已是最新版本", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_remind)));
 	}

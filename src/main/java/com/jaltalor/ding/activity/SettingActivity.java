@@ -168,7 +168,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener,Obs
 				break;
 			}
 			Logger.d(TAG, "newVersionCode===currentVersitionCode=="+Constant.newVersionCode+ "  "+currentVersitionCode);
-			if(Constant.newVersionCode!=null
+			// A blank or non-numeric code from the server counts as no update.
+			if(Constant.newVersionCode!=null && Constant.newVersionCode.matches("\\d+")
 					&& currentVersitionCode < Integer.parseInt(Constant.newVersionCode)){
 				// Once the user has opened the update dialog, the dot is no longer needed.
 				v_red_hot.setVisibility(View.GONE);
