@@ -211,6 +211,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			{
 				dialogUtils.closeLoadingDialog();
 				dialogUtils.showToast(FeedbackActivity.this, Constant.HttpFailReminder, 1);
+				// 加载更多失败时页号退回，下次仍取这一页
+				if (pageNo > 1) pageNo--;
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						onLoad();
+					}
+				});
 			}
 		}).execute(1, params);
 	}
