@@ -120,6 +120,18 @@ public class ProfileMessagesTest extends TestSupport {
 		waitFor(() -> Arrays.equals(avatar, shown(info, R.id.iv_icon)));
 		// the letter avatar that stood for no picture is gone
 		assertEquals(0, ((ViewGroup) info.findViewById(R.id.rl_icon)).getChildCount());
+		// the built-in heads left with none picked, then the nickname alone: the avatar stays
+		info.findViewById(R.id.rl_name).performClick();
+		toChange = shadowOf(info).getNextStartedActivityForResult();
+		change = Robolectric.buildActivity(ChangeNameMainActivity.class, toChange.intent).setup().get();
+		toHeads = pick(change, R.id.tv_pop_local);
+		heads = Robolectric.buildActivity(HeadImageActivity.class, toHeads.intent).setup().get();
+		heads.findViewById(R.id.iv_top_left).performClick();
+		returnResult(heads, change, toHeads);
+		change.findViewById(R.id.ll_confrim).performClick();
+		waitFor(change::isFinishing);
+		returnResult(change, info, toChange);
+		assertEquals(0, ((ViewGroup) info.findViewById(R.id.rl_icon)).getChildCount());
 		info.findViewById(R.id.iv_top_left).performClick();
 		menuScreen.restart().start().resume();
 		assertEquals("王五六", text(menu, R.id.tv_icon_name));

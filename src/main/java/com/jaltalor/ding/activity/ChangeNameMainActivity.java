@@ -104,11 +104,22 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
         // Must run before ViewUtils.inject, which sets the content view from @ContentView; a
         // window feature requested after the content view is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The camera's file name is lost with the statics when the process is killed while the
+        // camera is in front, so it comes back from the saved state.
+        if (savedInstanceState != null) {
+            localTempImageFileName = savedInstanceState.getString("localTempImageFileName", "");
+        }
         ViewUtils.inject(ChangeNameMainActivity.this);
         ActivityManageUtils.getInstance(getApplicationContext())
                 .addActivity(ChangeNameMainActivity.this);
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("localTempImageFileName", localTempImageFileName);
     }
 
     @Override
@@ -302,10 +313,11 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
             // "head" is null when nothing was chosen, which leaves the current avatar. Empty means
             // the default letter avatar. Any other value is a built-in avatar name, which is
             // converted to a bitmap and then Base64 for upload.
+            String lastHead = head;
             head= data.getExtras().getString("head");
             Logger.d(TAG,"head======"+head);
             if(head==null){
-
+                head = lastHead;
             }else if(head!=null&&!head.equals("")){
                 rl_my_icon.removeAllViews();
                 iv_my_icon.setVisibility(View.VISIBLE);
@@ -333,14 +345,16 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
                     Cursor cursor = getContentResolver().query(uri,
                             new String[] { MediaStore.Images.Media.DATA }, null,
                             null, null);
-                    // If the query fails, no crop screen is started and the picked image is
-                    // dropped.
-                    if (null == cursor) {
+                    // If the query fails or finds no row, no crop screen is started and the
+                    // picked image is dropped.
+                    if (null == cursor || !cursor.moveToFirst()) {
+                        if (null != cursor) {
+                            cursor.close();
+                        }
                         Toast.makeText(ChangeNameMainActivity.this, "图片没找到", Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     }
-                    cursor.moveToFirst();
                     path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     cursor.close();
                 }else{
