@@ -98,10 +98,11 @@ public class RemindMessageActivity extends BaseActivity implements Observer,DzdL
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// A long press on the header gives -1 and is ignored. The row index and its
-				// message stay in fields because the delete tap in onClick uses both later.
+				// A long press on the header (-1) or on a footer past the data is ignored. The row
+				// index and its message stay in fields because the delete tap in onClick uses both
+				// later.
 				tempPosition = position-1;//减1是因为列表有头部
-				if(tempPosition>=0){
+				if(tempPosition>=0 && tempPosition<hisMsgList.size()){
 					info = hisMsgList.get(tempPosition);
 					// While the delete popup is open, a long press only closes it instead of
 					// opening a second one.
