@@ -139,6 +139,15 @@ public class TaskWorkingFragment extends BaseFragment implements
 		mbtnListener = (IBtnCallListener) activity;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// initView registers again when the view is created again.
+		if (JPushListener.getInstence().getObserver() == this) {
+			JPushListener.getInstence().setObserver(null);
+		}
+	}
+
 	private void initView() {
 		JPushListener.getInstence().setObserver(this);
 		urlManager = URLManager.getInstance(getActivity());
