@@ -139,6 +139,15 @@ public class TaskWorkingFragment extends BaseFragment implements
 		mbtnListener = (IBtnCallListener) activity;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// initView registers again when the view is created again.
+		if (JPushListener.getInstence().getObserver() == this) {
+			JPushListener.getInstence().setObserver(null);
+		}
+	}
+
 	private void initView() {
 		JPushListener.getInstence().setObserver(this);
 		urlManager = URLManager.getInstance(getActivity());
@@ -400,7 +409,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 			dialogUtils.closeLoadingDialog();
 			Tools.exitApp(dao, db, getActivity(), dialogUtils);
 		} else {
-			if (actionId == 3) {
+			if (actionId == 3 && getActivity() != null) {
 				dialogUtils.closeLoadingDialog();
 				final TaskListResult tlResult = (TaskListResult) result;
 				if (tlResult != null && tlResult.getStatus().equals("success")) {
@@ -424,6 +433,11 @@ public class TaskWorkingFragment extends BaseFragment implements
 								tlResult.getMessage(), Toast.LENGTH_SHORT);
 						refreshing = false;
 						dialogUtils.closeLoadingDialog();
+						GlobalUtils.onLoad(getActivity(), mListView);
+						// A failed load-more asks for the same page again next time.
+						if (pageNo > 1) {
+							pageNo--;
+						}
 					}
 				}
 			} else if (actionId == 10) {
@@ -459,8 +473,10 @@ public class TaskWorkingFragment extends BaseFragment implements
 
 			} else if (actionId == 9) {
 				NoNetworkInfo info = (NoNetworkInfo) result;
-				dao.DeleteDatabase(Constant.NO_NETWORK);
-			} else if (actionId == 33) {
+				if ("success".equals(info.getStatus())) {
+					dao.delete(info.getId(), Constant.NO_NETWORK);
+				}
+			} else if (actionId == 33 && getActivity() != null) {
 				final HisMsgInfo fResult = (HisMsgInfo) result;
 				if (fResult.getStatus().equals("success")) {
 					saveMessageToDb(fResult.getMsgList());
@@ -721,15 +737,25 @@ public class TaskWorkingFragment extends BaseFragment implements
 			for (int i = 0; i < NoNetworkList.size(); i++) {
 				NoNetworkInfo info = NoNetworkList.get(i);
 				String url = URLManager.getInstance(context).updateTaskURL();
-				String id = info.getId();
+				final String id = info.getId();
 				String remark = info.getRemark();
 				String status = info.getStatus();
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("id", id);
 				params.put("status", status);
 				params.put("remark", remark);
+				// The reply carries no task id, so the id of its queued row is set on it here.
 				new HttpHelper<NoNetworkInfo>(url, NoNetworkInfo.class,
-						9, this, new OutTimeListener() {
+						9, new Observer() {
+
+							@Override
+							public void update(int actionId, Object result, String resultStr) {
+								if (result instanceof NoNetworkInfo) {
+									((NoNetworkInfo) result).setId(id);
+								}
+								TaskWorkingFragment.this.update(actionId, result, resultStr);
+							}
+						}, new OutTimeListener() {
 
 							@Override
 							public void outTimeHandle(String type) {
