@@ -34,6 +34,7 @@ import com.jaltalor.ding.model.Task;
 import com.jaltalor.ding.model.TaskListResult;
 import com.jaltalor.ding.model.VersionResult;
 import com.jaltalor.ding.share.ShareDialog;
+import com.jaltalor.ding.network.NetworkStateReceiver;
 import com.jaltalor.ding.utils.DeviceInfo;
 import com.jaltalor.ding.utils.GlobalUtils;
 import com.jaltalor.ding.utils.Logger;
@@ -737,25 +738,15 @@ public class TaskWorkingFragment extends BaseFragment implements
 			for (int i = 0; i < NoNetworkList.size(); i++) {
 				NoNetworkInfo info = NoNetworkList.get(i);
 				String url = URLManager.getInstance(context).updateTaskURL();
-				final String id = info.getId();
+				String id = info.getId();
 				String remark = info.getRemark();
 				String status = info.getStatus();
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("id", id);
 				params.put("status", status);
 				params.put("remark", remark);
-				// The reply carries no task id, so the id of its queued row is set on it here.
 				new HttpHelper<NoNetworkInfo>(url, NoNetworkInfo.class,
-						9, new Observer() {
-
-							@Override
-							public void update(int actionId, Object result, String resultStr) {
-								if (result instanceof NoNetworkInfo) {
-									((NoNetworkInfo) result).setId(id);
-								}
-								TaskWorkingFragment.this.update(actionId, result, resultStr);
-							}
-						}, new OutTimeListener() {
+						9, NetworkStateReceiver.forRow(id, this), new OutTimeListener() {
 
 							@Override
 							public void outTimeHandle(String type) {

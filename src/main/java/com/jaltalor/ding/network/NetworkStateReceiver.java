@@ -87,7 +87,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Observer 
 				NoNetworkInfo mylocalremindList = NoNetworkList.get(i);
 				String url = URLManager.getInstance(context).updateTaskURL();
 
-				final String id = mylocalremindList.getId();
+				String id = mylocalremindList.getId();
 				String remark = mylocalremindList.getRemark();
 
 				String status = mylocalremindList.getStatus();
@@ -97,22 +97,29 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Observer 
 				params.put("remark", remark);
 				dao.delete(id, Constant.TASK);
 				TaskWorkingFragment.TASK_DETAIL_HANDLE = true;
-				new HttpHelper<NoNetworkInfo>(url, NoNetworkInfo.class, 9, new Observer() {
-					@Override
-					public void update(int actionId, Object result, String resultStr) {
-						// 返回里没有id，记上这条回复答的是哪一行
-						if (result instanceof NoNetworkInfo) {
-							((NoNetworkInfo) result).setId(id);
-						}
-						NetworkStateReceiver.this.update(actionId, result, resultStr);
-					}
-				}, new OutTimeListener() {
+				new HttpHelper<NoNetworkInfo>(url, NoNetworkInfo.class, 9, forRow(id, this), new OutTimeListener() {
 					@Override
 					public void outTimeHandle(String type) {
 					}
 				}).execute(1, params);
 			}
 		}
+	}
+
+	/**
+	 * The observer of one queued row's resend: the reply carries no task id, so the row's id is set on
+	 * it before it goes on to observer.
+	 */
+	public static Observer forRow(final String id, final Observer observer) {
+		return new Observer() {
+			@Override
+			public void update(int actionId, Object result, String resultStr) {
+				if (result instanceof NoNetworkInfo) {
+					((NoNetworkInfo) result).setId(id);
+				}
+				observer.update(actionId, result, resultStr);
+			}
+		};
 	}
 
 	@Override
