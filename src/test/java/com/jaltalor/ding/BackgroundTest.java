@@ -184,16 +184,7 @@ public class BackgroundTest extends TestSupport {
 	@Test
 	public void offlineChangeSentOnReconnect() throws Exception {
 		LoginResult b = signIn(newPhone(), "派发人"), a = signIn(newPhone(), "接收人");
-		sendTask(b, a, "写报告", "2099-01-01 09:00", "0");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> contents(main).contains("写报告"));
-		online(false);
-		ListView list = find(main.getWindow().getDecorView(), DzdListView.class);
-		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-		TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, nextStarted()).setup().get();
-		detail.findViewById(R.id.complete_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
-		assertTrue(detail.isFinishing());
+		MainActivity main = completeOffline(b, a, "写报告");
 
 		online(true);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -205,14 +196,7 @@ public class BackgroundTest extends TestSupport {
 	@Test
 	public void offlineChangeKeptWhenResendFails() throws Exception {
 		LoginResult b = signIn(newPhone(), "派发人"), a = signIn(newPhone(), "接收人");
-		sendTask(b, a, "订机票", "2099-01-01 09:00", "0");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> contents(main).contains("订机票"));
-		online(false);
-		ListView list = find(main.getWindow().getDecorView(), DzdListView.class);
-		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-		Robolectric.buildActivity(TaskDetailActivity.class, nextStarted()).setup().get().findViewById(R.id.complete_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
+		MainActivity main = completeOffline(b, a, "订机票");
 
 		// 第一次连上网时重发失败，这条修改留着；用户退出应用后再连上网时发出
 		online(true);
@@ -225,6 +209,21 @@ public class BackgroundTest extends TestSupport {
 		waitFor(() -> !call(b, "t", "task/taskPage", "status", "100", "pageNo", "1", "pageSize", "9").getJSONArray("taskList").isEmpty());
 		JSONObject sent = call(b, "t", "task/taskPage", "status", "100", "pageNo", "1", "pageSize", "9");
 		assertEquals("1", sent.getJSONArray("taskList").getJSONObject(0).getString("s3"));
+	}
+
+	/** b sends a a task, which a completes offline from the main screen's list; that main screen. */
+	private MainActivity completeOffline(LoginResult b, LoginResult a, String title) throws Exception {
+		sendTask(b, a, title, "2099-01-01 09:00", "0");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> contents(main).contains(title));
+		online(false);
+		ListView list = find(main.getWindow().getDecorView(), DzdListView.class);
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, nextStarted()).setup().get();
+		detail.findViewById(R.id.complete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
+		assertTrue(detail.isFinishing());
+		return main;
 	}
 
 	/** Wifi comes up or goes down (mobile data is off). */
