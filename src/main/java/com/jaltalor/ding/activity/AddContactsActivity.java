@@ -197,7 +197,7 @@ public class AddContactsActivity extends BaseActivity implements Observer, View.
 				handler.sendMessage(msg);
 				dialogUtils.closeLoadingDialog();
 			}
-		}).execute(1, params);
+		}).execute(HttpHelper.HTTP_POST, params);
 
 	}
 

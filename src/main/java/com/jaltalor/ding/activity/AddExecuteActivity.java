@@ -388,7 +388,7 @@ public class AddExecuteActivity extends BaseActivity implements View.OnClickList
 
 				}
 			});
-			httpHelper.execute(2, null);
+			httpHelper.execute(HttpHelper.HTTP_GET, null);
 		}
 	}
 
@@ -403,7 +403,7 @@ public class AddExecuteActivity extends BaseActivity implements View.OnClickList
 					handler.sendMessage(msg);
 				}
 			});
-			httpHelper.execute(2, null);
+			httpHelper.execute(HttpHelper.HTTP_GET, null);
 		}
 	}
 

@@ -239,7 +239,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
                             Constant.HttpFailReminder, 1);
                 }
             });
-            httpHelper.execute(1, params);
+            httpHelper.execute(HttpHelper.HTTP_POST, params);
         }
     }
     private void changeIcon(){
@@ -262,7 +262,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
                         Constant.HttpFailReminder, 1);
             }
         });
-        httpIcon.execute(1, paramsIcon);
+        httpIcon.execute(HttpHelper.HTTP_POST, paramsIcon);
     }
     private void goLocalPhoto() {
         Intent intent = new Intent();

@@ -194,7 +194,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				setViewEnable(rl_send, true, R.drawable.feedback_send_normal_bg);
 				dialogUtils.showToast(FeedbackActivity.this, Constant.HttpFailReminder, 1);
 			}
-		}).execute(1, params);
+		}).execute(HttpHelper.HTTP_POST, params);
 	}
 
 	/** 从服务器分页获取反馈信息 */
@@ -221,7 +221,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					}
 				});
 			}
-		}).execute(1, params);
+		}).execute(HttpHelper.HTTP_POST, params);
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class ForgetPwdActivity extends BaseActivity implements Observer,View.OnC
 					dialogUtils.closeLoadingDialog();
 					ll_code.setEnabled(true);
 				}
-			}).execute(1, params);
+			}).execute(HttpHelper.HTTP_POST, params);
 		}
 	}
 	protected void changePwd()
@@ -181,7 +181,7 @@ public class ForgetPwdActivity extends BaseActivity implements Observer,View.OnC
 					dialogUtils.closeLoadingDialog();
 					setViewEnable(ll_confirm,true);
 				}
-			}).execute(1, params);
+			}).execute(HttpHelper.HTTP_POST, params);
 		}
 	}
 

@@ -284,7 +284,7 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 				msg.what = NETWROK_FAILED;
 				handler.sendMessage(msg);
 			}
-		}).execute(2, null);
+		}).execute(HttpHelper.HTTP_GET, null);
 		
 	}
 
@@ -353,7 +353,7 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 						dialogUtils.showToast(FriendsAuthActivity.this,
 								Constant.HttpFailReminder, 1);
 					}
-				}).execute(1, params);
+				}).execute(HttpHelper.HTTP_POST, params);
 	}
 
 	private void showFriends(final List<NewFriendAuth> newFriends) {
@@ -444,7 +444,7 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 								0);
 
 					}
-				}).execute(1, params);
+				}).execute(HttpHelper.HTTP_POST, params);
 	}
 	private void delPopWindow(View parent, View view) {
 		View contentView = View.inflate(this, R.layout.popupwindow_item, null);

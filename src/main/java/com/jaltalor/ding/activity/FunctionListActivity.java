@@ -220,7 +220,7 @@ public class FunctionListActivity extends BaseActivity implements View.OnClickLi
 						1);
 				dialogUtils.closeLoadingDialog();
 			}
-		}).execute(2,null);
+		}).execute(HttpHelper.HTTP_GET,null);
 		
 	}
 	@Override

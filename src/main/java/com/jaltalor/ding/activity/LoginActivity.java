@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						@Override
 						public void outTimeHandle(String type) {
 						}
-					}).execute(1, params);
+					}).execute(HttpHelper.HTTP_POST, params);
 				}
 			}).start();
 		}

@@ -211,7 +211,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void outTimeHandle(String type) {
 			}
-		}).execute(2, null);
+		}).execute(HttpHelper.HTTP_GET, null);
 	}
 
 	/**

@@ -143,7 +143,7 @@ public class ModifyPwdActivity extends BaseActivity implements
 							});
 						}
 					});
-			httpHelper.execute(1, params);
+			httpHelper.execute(HttpHelper.HTTP_POST, params);
 		}
 	}
 

@@ -385,7 +385,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 							dialogUtils.showToast(MyContactsActivity.this,
 							Constant.HttpFailReminder,0);
 						}
-					}).execute(2, null);
+					}).execute(HttpHelper.HTTP_GET, null);
 		}
 	}
 	private void getContactsDataForServer() {
@@ -400,7 +400,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 							Constant.HttpFailReminder,
 							0);
 							}
-					}).execute(2, null);
+					}).execute(HttpHelper.HTTP_GET, null);
 		}
 	}
 	
@@ -416,7 +416,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 					msg.what = NETWROK_FAILED;
 					handler.sendMessage(msg);
 				}
-			}).execute(2, null);
+			}).execute(HttpHelper.HTTP_GET, null);
 		}
 	}
 
@@ -859,7 +859,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 			public void outTimeHandle(String result) {
 				dialogUtils.showToast(MyContactsActivity.this,Constant.HttpFailReminder, 1);
 			}
-		}).execute(1, params);
+		}).execute(HttpHelper.HTTP_POST, params);
 	}
 	
 	
@@ -872,7 +872,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 			public void outTimeHandle(String result) {
 				dialogUtils.showToast(MyContactsActivity.this,Constant.HttpFailReminder, 1);
 			}
-		}).execute(1, params);
+		}).execute(HttpHelper.HTTP_POST, params);
 	}
 	
 	private void dimissPopupwindow(){

@@ -283,7 +283,7 @@ public class NewGroupsActivity extends BaseActivity implements OnClickListener, 
 						msg.what = NEW_GROUP_NETWROK_FAILED;
 						handler.sendMessage(msg);
 					}
-				}).execute(1, params);
+				}).execute(HttpHelper.HTTP_POST, params);
 			}
 		}
 	}

@@ -493,7 +493,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,
                             Toast.LENGTH_LONG);
                     dialogUtils.closeLoadingDialog();
                 }
-            }).execute(1, params);
+            }).execute(HttpHelper.HTTP_POST, params);
         }
     }
 

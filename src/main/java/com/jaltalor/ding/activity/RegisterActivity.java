@@ -302,7 +302,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 							handler.sendMessage(msg);
 						}
 
-					}).execute(1, params);
+					}).execute(HttpHelper.HTTP_POST, params);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 						
 					}
 
-				}).execute(1, params);
+				}).execute(HttpHelper.HTTP_POST, params);
 				
 			}
 		}).start();

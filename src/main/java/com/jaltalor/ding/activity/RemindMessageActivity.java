@@ -268,7 +268,7 @@ public class RemindMessageActivity extends BaseActivity implements Observer,DzdL
 							msg.what = NETWROK_FAILED;
 							handler.sendMessage(msg);
 						}
-					}).execute(1, params);
+					}).execute(HttpHelper.HTTP_POST, params);
 		}
 	}
 
@@ -461,7 +461,7 @@ public class RemindMessageActivity extends BaseActivity implements Observer,DzdL
 					public void outTimeHandle(String type) {
 						dialogUtils.showToast(RemindMessageActivity.this, Constant.HttpFailReminder,Toast.LENGTH_SHORT);
 					}
-				}).execute(1, params);
+				}).execute(HttpHelper.HTTP_POST, params);
 
 	}
 	

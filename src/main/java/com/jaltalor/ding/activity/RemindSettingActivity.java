@@ -129,7 +129,7 @@ public class RemindSettingActivity extends BaseActivity implements Observer ,Vie
 						msg.what = NETWROK_FAILED;
 						handler.sendMessage(msg);
 					}
-				}).execute(1,params);
+				}).execute(HttpHelper.HTTP_POST,params);
 	}
 	
 	private String setTimeString() {

@@ -265,7 +265,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,Obs
 							finish();
 						}
 					});
-			helper.execute(2, null);// 调用注销接口
+			helper.execute(HttpHelper.HTTP_GET, null);// 调用注销接口
 		}
 		
 	}

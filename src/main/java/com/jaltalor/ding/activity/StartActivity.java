@@ -180,7 +180,7 @@ public class StartActivity extends Activity implements Observer {
 									
 								}
 							});
-					helper.execute(1, params);
+					helper.execute(HttpHelper.HTTP_POST, params);
 				}
 			}).start();
 		}

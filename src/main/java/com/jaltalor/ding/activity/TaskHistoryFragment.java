@@ -429,7 +429,7 @@ public class TaskHistoryFragment extends BaseFragment implements
                     msg.what = NETWROK_FAILED;
                     handler.sendMessage(msg);
                 }
-            }).execute(1, params);
+            }).execute(HttpHelper.HTTP_POST, params);
         }
 
     }

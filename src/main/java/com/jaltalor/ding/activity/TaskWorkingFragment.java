@@ -276,7 +276,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 							msg.what = NEWWORK_FAILED;
 							handler.sendMessage(msg);
 						}
-					}).execute(1, params);
+					}).execute(HttpHelper.HTTP_POST, params);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 						@Override
 						public void outTimeHandle(String type) {
 						}
-					}).execute(1, params);
+					}).execute(HttpHelper.HTTP_POST, params);
 		}
 	}
 
@@ -751,7 +751,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 							@Override
 							public void outTimeHandle(String type) {
 							}
-						}).execute(1, params);
+						}).execute(HttpHelper.HTTP_POST, params);
 			}
 		}
 	}

@@ -296,7 +296,7 @@ public class AddFriendsAdapter extends BaseAdapter implements
                                         Toast.LENGTH_SHORT);
                                 setButtonEnable(view,true);
                             }
-                        }).execute(1, params);
+                        }).execute(HttpHelper.HTTP_POST, params);
             }
         });
     }

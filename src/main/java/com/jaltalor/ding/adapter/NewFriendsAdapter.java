@@ -221,6 +221,6 @@ public class NewFriendsAdapter extends BaseAdapter {
 								Toast.LENGTH_LONG);
 						dialogUtils.closeLoadingDialog();
 					}
-				}).execute(1, params);
+				}).execute(HttpHelper.HTTP_POST, params);
 	}
 }

@@ -101,7 +101,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Observer 
 					@Override
 					public void outTimeHandle(String type) {
 					}
-				}).execute(1, params);
+				}).execute(HttpHelper.HTTP_POST, params);
 			}
 		}
 	}

@@ -30,6 +30,6 @@ public class LoginHelper extends HttpHelper<LoginResult> {
 		params.put("cmodel", deviceInfo.getManufacturerAndModel());
 		params.put("deviceToken", sp.getString("registrationId", ""));
 		params.put("clientfrom", "盯着点");
-		super.execute(1, params);
+		super.execute(HTTP_POST, params);
 	}
 }
