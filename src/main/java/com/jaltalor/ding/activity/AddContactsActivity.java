@@ -186,8 +186,7 @@ public class AddContactsActivity extends BaseActivity implements Observer, View.
 		params.put("pageSize", pageSize + "");
 		String url = urlManager.getAllFriendsURL();
 
-		// Request id 12 must match the actionId check in update.
-		new HttpHelper<PageFriends>(url, PageFriends.class, 12, this, new OutTimeListener() {
+		new HttpHelper<PageFriends>(url, PageFriends.class, Observer.ACTION_GET_ALL_FRIENDS, this, new OutTimeListener() {
 			@Override
 			public void outTimeHandle(String type) {
 				Logger.d(TAG, "searchText==2=refreshing==" + refreshing);
@@ -248,7 +247,7 @@ public class AddContactsActivity extends BaseActivity implements Observer, View.
 				dialogUtils.closeLoadingDialog();
 				Tools.exitApp(dao, db, this, dialogUtils);
 			} else {
-				if (actionId == 12) {
+				if (actionId == Observer.ACTION_GET_ALL_FRIENDS) {
 					final PageFriends friendsResult = (PageFriends) result;
 					if (friendsResult.getStatus().equals("success")) {
 						// This is posted to the UI thread because showFriends changes views and

@@ -377,8 +377,7 @@ public class AddExecuteActivity extends BaseActivity implements View.OnClickList
 	private void getGroupDataForServer() {
 		if (urlManager != null) {
 			String url = urlManager.getGroupByUidURL();
-			// The 16 here must match the actionId branch in update; the friends request uses 5.
-			HttpHelper<Groups> httpHelper = new HttpHelper<Groups>(url, Groups.class, 16, this, new OutTimeListener() {
+			HttpHelper<Groups> httpHelper = new HttpHelper<Groups>(url, Groups.class, Observer.ACTION_GROUP_NAME, this, new OutTimeListener() {
 
 				@Override
 				public void outTimeHandle(String urlType) {
@@ -395,7 +394,7 @@ public class AddExecuteActivity extends BaseActivity implements View.OnClickList
 	private void getContactsDataForServer() {
 		if (urlManager != null) {
 			String url = urlManager.getFriendsURL();
-			HttpHelper<FriendsResult> httpHelper = new HttpHelper<>(url, FriendsResult.class, 5, this, new OutTimeListener() {
+			HttpHelper<FriendsResult> httpHelper = new HttpHelper<>(url, FriendsResult.class, Observer.ACTION_GET_FRIENDS, this, new OutTimeListener() {
 				@Override
 				public void outTimeHandle(String urlType) {
 					Message msg = new Message();
@@ -416,7 +415,7 @@ public class AddExecuteActivity extends BaseActivity implements View.OnClickList
 			// An "exit" result ends the whole app instead of updating this screen.
 			Tools.exitApp(dao,db,AddExecuteActivity.this,dialogUtils);
 		} else
-			if (actionId == 16) {
+			if (actionId == Observer.ACTION_GROUP_NAME) {
 			Logger.d(TAG, "获取群组列表成功================");
 			Groups groups = (Groups) result;
 			if (groups.getStatus().equals("success")) {
@@ -440,7 +439,7 @@ public class AddExecuteActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			});
-		} else if (actionId == 5) {
+		} else if (actionId == Observer.ACTION_GET_FRIENDS) {
 			FriendsResult fResult = (FriendsResult) result;
 			if (fResult.getStatus().equals("success")) {
 				saveFriendsToDb(fResult.getContactList());

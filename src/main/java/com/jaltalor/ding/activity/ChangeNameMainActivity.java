@@ -231,7 +231,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
             params.put("image", "");
             dialogUtils.openLoadingDialog();
             final HttpHelper<LoginResult> httpHelper = new HttpHelper<LoginResult>(url,
-                    LoginResult.class, 36, ChangeNameMainActivity.this, new OutTimeListener() {
+                    LoginResult.class, Observer.ACTION_CHANGE_NAME, ChangeNameMainActivity.this, new OutTimeListener() {
                 @Override
                 public void outTimeHandle(String type) {
                     dialogUtils.closeLoadingDialog();
@@ -254,7 +254,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
         paramsIcon.put("suffix",suffix);
         paramsIcon.put("image",imageBase64);
         final HttpHelper<LoginResult> httpIcon = new HttpHelper<LoginResult>(url,
-                LoginResult.class, 20, ChangeNameMainActivity.this, new OutTimeListener() {
+                LoginResult.class, Observer.ACTION_CHANGE_ICON, ChangeNameMainActivity.this, new OutTimeListener() {
             @Override
             public void outTimeHandle(String type) {
                 dialogUtils.closeLoadingDialog();
@@ -404,10 +404,10 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
             Tools.exitApp(dao, db, this, dialogUtils);
         }else{
             Logger.d(TAG,"=======result======"+result);
-            // actionId 20 is the icon upload from changeIcon and 36 is the name change from
-            // confrim. The icon upload only starts after a successful name change, so this branch
+            // ACTION_CHANGE_ICON is the icon upload from changeIcon and ACTION_CHANGE_NAME is the
+            // name change from confrim. The icon upload only starts after a successful name change, so this branch
             // always closes the dialog opened in confrim.
-            if(actionId==20){
+            if(actionId==Observer.ACTION_CHANGE_ICON){
                 dialogUtils.closeLoadingDialog();
                 LoginResult bResult=(LoginResult)result;
                 if(bResult.getStatus().equals("success")){
@@ -436,7 +436,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
                     dialogUtils.showToast(ChangeNameMainActivity.this, bResult.getMessage(), 1);
                 }
 
-            }else if(actionId==36) {
+            }else if(actionId==Observer.ACTION_CHANGE_NAME) {
                 BasicResult bResult=(BasicResult)result;
                 if(bResult.getStatus().equals("success")){
                     try {
@@ -452,7 +452,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
                     // imageBase64 is null only when no new avatar was picked. An empty string, set
                     // when the default letter avatar is chosen, still counts as a change and is
                     // uploaded. The loading dialog stays open until the icon reply arrives under
-                    // actionId 20.
+                    // ACTION_CHANGE_ICON.
                     if(imageBase64!=null){
                         changeIcon();
                     }else{

@@ -184,7 +184,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		params.put("ip", DeviceInfo.getIp());
 		dialogUtils.openLoadingDialog();
 		setViewEnable(rl_send, false, R.drawable.feedback_send_pressed_bg);
-		new HttpHelper<BasicResult>(url, BasicResult.class, 14, this, new OutTimeListener()
+		new HttpHelper<BasicResult>(url, BasicResult.class, Observer.ACTION_FEEDBACK, this, new OutTimeListener()
 		{
 
 			@Override
@@ -204,7 +204,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pageNo", "" + pageNo);
 		params.put("pageSize", "" + pageSize);
-		new HttpHelper<Beans>(url, Beans.class, 29, this, new OutTimeListener()
+		new HttpHelper<Beans>(url, Beans.class, Observer.ACTION_LIST_FEEDBACK, this, new OutTimeListener()
 		{
 			@Override
 			public void outTimeHandle(String type)
@@ -237,7 +237,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				Tools.exitApp(dao, db, FeedbackActivity.this, dialogUtils);
 			} else if (result != null)
 			{
-				if (actionId == 14)
+				if (actionId == Observer.ACTION_FEEDBACK)
 				{
 					setViewEnable(rl_send, true, R.drawable.feedback_send_normal_bg);
 					BasicResult bResult = (BasicResult) result;
@@ -257,7 +257,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					{
 						dialogUtils.showToast(FeedbackActivity.this, "反馈提交失败", 1);
 					}
-				} else if (actionId == 29)
+				} else if (actionId == Observer.ACTION_LIST_FEEDBACK)
 				{
 					final Beans bResult = (Beans) result;
 					if (bResult.getMessage().equals("操作成功"))

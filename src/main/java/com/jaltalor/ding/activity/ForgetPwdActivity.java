@@ -126,7 +126,7 @@ public class ForgetPwdActivity extends BaseActivity implements Observer,View.OnC
 			params.put("tel", phoneNum);
 			params.put("ip", DeviceInfo.getIp());
 			setViewEnable(ll_code,false);
-			new HttpHelper<BasicResult>(url, BasicResult.class, 27, this, new OutTimeListener()
+			new HttpHelper<BasicResult>(url, BasicResult.class, Observer.ACTION_GET_AUTHCODE, this, new OutTimeListener()
 			{
 
 				@Override
@@ -171,7 +171,7 @@ public class ForgetPwdActivity extends BaseActivity implements Observer,View.OnC
 			params.put("newpwd", MD5.getMD5(newPwd));
 			params.put("ip", DeviceInfo.getIp());
 			setViewEnable(ll_confirm,false);
-			new HttpHelper<BasicResult>(url, BasicResult.class, 28, this, new OutTimeListener()
+			new HttpHelper<BasicResult>(url, BasicResult.class, Observer.ACTION_FORGET_PWD, this, new OutTimeListener()
 			{
 
 				@Override
@@ -195,7 +195,7 @@ public class ForgetPwdActivity extends BaseActivity implements Observer,View.OnC
 			{
 				Logger.d(TAG, "无法解压无法解压=exit==" + jsonString);
 				Tools.exitApp(dao, db, ForgetPwdActivity.this, dialogUtils);
-			}else if(actionId==28)
+			}else if(actionId==Observer.ACTION_FORGET_PWD)
 			{
 				BasicResult bResult = (BasicResult) result;
 				Logger.d(TAG, "message======="+bResult.getMessage());
@@ -211,7 +211,7 @@ public class ForgetPwdActivity extends BaseActivity implements Observer,View.OnC
 					setViewEnable(ll_confirm,true);
 					dialogUtils.showToast(ForgetPwdActivity.this, bResult.getMessage(), 1);
 				}
-			}else if(actionId==27)
+			}else if(actionId==Observer.ACTION_GET_AUTHCODE)
 			{
 				BasicResult bResult = (BasicResult) result;
 				if(bResult.getStatus().equals("success"))

@@ -271,8 +271,7 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 		if(urlManager==null)
 			return;
 		String url = URLManager.getListSqURL(status);
-		// 23 is the actionId that update receives back for this list request.
-		new HttpHelper<NewFriendAuthResult>(url , NewFriendAuthResult.class,23, this,new OutTimeListener() {
+		new HttpHelper<NewFriendAuthResult>(url , NewFriendAuthResult.class,Observer.ACTION_NEW_FRIEND, this,new OutTimeListener() {
 			
 			@Override
 			public void outTimeHandle(String type) {
@@ -300,7 +299,7 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 			Tools.exitApp(dao, db, this, dialogUtils);
 			
 		}else{
-			if(actionId == 23){
+			if(actionId == Observer.ACTION_NEW_FRIEND){
 				NewFriendAuthResult fResult = (NewFriendAuthResult)result;
 				if(fResult.getStatus().equals("success")){
 					showFriends(fResult.getContactList());
@@ -308,18 +307,18 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 					// written if the table does not exist or the reply has no list.
 					saveToDb(fResult.getContactList());
 				}
-			}else if(actionId==24){
+			}else if(actionId==Observer.ACTION_DEL_AUTH_FRIEND){
 				BasicResult basicResult = (BasicResult)result;
 				if(basicResult.getStatus().equals("success")){
 					dialogUtils.showToast(this, basicResult.getMessage(), 0);
 				}else{//删除失败
 					dialogUtils.showToast(this, basicResult.getMessage(), 0);
 				}
-			}else if(actionId == 25){
+			}else if(actionId == Observer.ACTION_REPLY_AUTH_FRIEND){
 				BasicResult bResult = (BasicResult)result;
 				if(bResult.getStatus().equals("success")){
 					dialogUtils.showToast(this, bResult.getMessage(), 0);
-					// After an actionId 25 success, the AUTH_FRIEND flag is set and the list is
+					// After an ACTION_REPLY_AUTH_FRIEND success, the AUTH_FRIEND flag is set and the list is
 					// fetched again.
 					SharePrefUtil.saveBoolean(this, Constant.AUTH_FRIEND, true);
 					getDataForServer();
@@ -346,7 +345,7 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 		String url = URLManager.getDelSqURL();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", delId);
-		new HttpHelper<BasicResult>(url, BasicResult.class, 24, this,
+		new HttpHelper<BasicResult>(url, BasicResult.class, Observer.ACTION_DEL_AUTH_FRIEND, this,
 				new OutTimeListener() {
 					@Override
 					public void outTimeHandle(String type) {
@@ -422,7 +421,7 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 		// the row is removed from friends.
 		delId = friends.get(tempPosition).getId();
 		// The server delete is only sent here. The local row is removed right away without waiting
-		// for the reply, and the actionId 24 reply only shows a toast.
+		// for the reply, and the ACTION_DEL_AUTH_FRIEND reply only shows a toast.
 		delFriendAuthM(delId);
 		window.dismiss();
 		// The cached database row is deleted by id before the list entry is removed, so both
@@ -436,7 +435,7 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 		String url = URLManager.getDelSqURL();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", delId);
-		new HttpHelper<BasicResult>(url, BasicResult.class, 24, this,
+		new HttpHelper<BasicResult>(url, BasicResult.class, Observer.ACTION_DEL_AUTH_FRIEND, this,
 				new OutTimeListener() {
 					@Override
 					public void outTimeHandle(String type) {

@@ -210,9 +210,8 @@ public class FunctionListActivity extends BaseActivity implements View.OnClickLi
 	};
 	private void getUserCount() {
 		String url = urlManager.getUidCountURL();
-		// Action id 26 is the value update() checks to recognise this response. A timeout shows
-		// the failure toast and closes the dialog.
-		new HttpHelper<UserDataCount>(url, UserDataCount.class, 26, this,new OutTimeListener() {
+		// A timeout shows the failure toast and closes the dialog.
+		new HttpHelper<UserDataCount>(url, UserDataCount.class, Observer.ACTION_UID_COUNT, this,new OutTimeListener() {
 			@Override
 			public void outTimeHandle(String type) {
 				dialogUtils.showToast(FunctionListActivity.this,
@@ -231,7 +230,7 @@ public class FunctionListActivity extends BaseActivity implements View.OnClickLi
 				Logger.d(TAG, "无法解压无法解压=exit=="+jsonString);
 				Tools.exitApp(dao, db,this,dialogUtils);
 			} else {
-				if (actionId == 26
+				if (actionId == Observer.ACTION_UID_COUNT
 						&& !result.equals("")) {
 					final UserDataCount bResult = (UserDataCount) result;
 					if (((UserDataCount) bResult).getStatus()

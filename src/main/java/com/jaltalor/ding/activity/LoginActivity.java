@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}else{
 				setViewEnable(llLogin, true,R.drawable.login_btn_normal_bg);			
 				// 登录返回信息
-				if (actionId == 2) {
+				if (actionId == Observer.ACTION_LOGIN) {
 					LoginResult loginResult = (LoginResult) result;			
 					if (loginResult == null || loginResult.equals("") || loginResult.equals("null")) {						
 					} else {
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						}
 					}
 				// 返回保存设备Token
-				} else if(actionId == 8){
+				} else if(actionId == Observer.ACTION_SEND_DEVICE_TOKEN){
 					BasicResult basicResult = (BasicResult) result;
 					Logger.d(TAG,basicResult.getMessage());
 				}
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					params.put("source", "android");
 					Logger.d(TAG,"login urlManager=="+urlManager);
 					String url = urlManager.getSendDeviceTokenURL();
-					new HttpHelper<BasicResult>(url, BasicResult.class, 8, LoginActivity.this, new OutTimeListener() {
+					new HttpHelper<BasicResult>(url, BasicResult.class, Observer.ACTION_SEND_DEVICE_TOKEN, LoginActivity.this, new OutTimeListener() {
 						@Override
 						public void outTimeHandle(String type) {
 						}

@@ -207,7 +207,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void updateVersion(){
 		String url = URLManager.getVersionURL();
-		new HttpHelper<VersionResult>(url,VersionResult.class,31,this,new OutTimeListener() {
+		new HttpHelper<VersionResult>(url,VersionResult.class,Observer.ACTION_GET_VERSION,this,new OutTimeListener() {
 			@Override
 			public void outTimeHandle(String type) {
 			}
@@ -226,7 +226,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				DbUtils db = DbUtils.create(MainActivity.this);
 				Tools.exitApp(dao,db,MainActivity.this,dialogUtils);
 			}else{
-				if (actionId == 31) {
+				if (actionId == Observer.ACTION_GET_VERSION) {
 					if(!result.equals("")){
 						VersionResult vResult = (VersionResult) result;
 						if(vResult.getStatus().equals("success")){			

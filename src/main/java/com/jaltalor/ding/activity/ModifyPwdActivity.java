@@ -127,7 +127,7 @@ public class ModifyPwdActivity extends BaseActivity implements
 			params.put("oldpwd", MD5.getMD5(oldPwd));
 			params.put("newpwd", MD5.getMD5(newPwd));
 			HttpHelper<BasicResult> httpHelper = new HttpHelper<BasicResult>(
-					url, BasicResult.class, 11, this,
+					url, BasicResult.class, Observer.ACTION_CHANGE_PWD, this,
 					new OutTimeListener() {
 						@Override
 						public void outTimeHandle(String result) {
@@ -156,7 +156,7 @@ public class ModifyPwdActivity extends BaseActivity implements
 				Logger.d(TAG, "无法解压无法解压=exit==" + jsonString);
 				Tools.exitApp(dao, db, this, dialogUtils);
 			} else {
-				if (actionId == 11) {
+				if (actionId == Observer.ACTION_CHANGE_PWD) {
 					BasicResult bResult = (BasicResult) result;
 
 					if (bResult.getStatus().equals("success")) {

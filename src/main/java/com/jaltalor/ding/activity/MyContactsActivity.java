@@ -268,7 +268,8 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 		tv_top_right_group.setOnClickListener(this);
 		rl_searchView.setOnClickListener(this);
 		search.setOnClickListener(this);
-		// Push events reach this activity through the shared listener as requestId 30. Setting it
+		// Push events reach this activity through the shared listener as
+		// ACTION_FROM_JPUSH_NEW_FRIEND_AUTH. Setting it
 		// replaces any earlier observer; onDestroy clears it.
 		JPushListenerNew.getInstence().setObserver(this);
 		
@@ -377,8 +378,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 	private void checkDataChange() {
 		if (urlManager!=null) {
 			String url = URLManager.getIsDataChangeURL();
-			// Request id 32 routes the reply to the red-dot branch of update.
-			new HttpHelper<BasicResult>(url, BasicResult.class, 32,
+			new HttpHelper<BasicResult>(url, BasicResult.class, Observer.ACTION_IS_DATA_CHANGE,
 					MyContactsActivity.this, new OutTimeListener() {
 						@Override
 						public void outTimeHandle(String result) {
@@ -391,8 +391,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 	private void getContactsDataForServer() {
 		if (urlManager!=null) {
 			String url = urlManager.getFriendsURL();
-			// Request id 5 routes the reply to the friends branch of update.
-			new HttpHelper<FriendsResult>(url, FriendsResult.class, 5,
+			new HttpHelper<FriendsResult>(url, FriendsResult.class, Observer.ACTION_GET_FRIENDS,
 					MyContactsActivity.this, new OutTimeListener() {
 						@Override
 						public void outTimeHandle(String result) {
@@ -407,9 +406,8 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 	private void getGroupDataForServer() {
 		if (urlManager!=null) {
 			String url = urlManager.getGroupByUidURL();
-			// Request id 16 routes the reply to the groups branch. A timeout is sent to the
-			// handler as NETWROK_FAILED.
-			new HttpHelper<Groups>(url, Groups.class, 16, MyContactsActivity.this, new OutTimeListener() {
+			// A timeout is sent to the handler as NETWROK_FAILED.
+			new HttpHelper<Groups>(url, Groups.class, Observer.ACTION_GROUP_NAME, MyContactsActivity.this, new OutTimeListener() {
 				@Override
 				public void outTimeHandle(String result) {
 					Message msg = new Message();
@@ -432,7 +430,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 			dialogUtils.closeLoadingDialog();
 			Logger.d(TAG, "无法解压无法解压=exit=="+jsonString);
 			Tools.exitApp(dao, db, this,dialogUtils);
-		} else if (requestId == 16) { //获取群组列表
+		} else if (requestId == Observer.ACTION_GROUP_NAME) { //获取群组列表
 			Logger.d(TAG, "获取群组列表成功================");
 			Groups groups = (Groups) result;
 			if (groups.getStatus().equals("success")) {
@@ -457,7 +455,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			});
-		} else if (requestId == 5) {	//获取朋友列表
+		} else if (requestId == Observer.ACTION_GET_FRIENDS) {	//获取朋友列表
 			FriendsResult fResult = (FriendsResult) result;
 			if (fResult.getStatus().equals("success")) {
 				saveFriendsToDb(fResult.getContactList());
@@ -477,7 +475,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			});
-		}else if (requestId == 21) {	//新建群组返回消息
+		}else if (requestId == Observer.ACTION_NEW_GROUP) {	//新建群组返回消息
 			dialogUtils.closeLoadingDialog();
 			NewGroupInfo result2 = (NewGroupInfo) result;
 			if (result2.getStatus().equals("success")) {
@@ -485,26 +483,26 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 			} else {
 				dialogUtils.showToast(this, result2.getMessage(),0);
 			}
-		}else if (requestId == 19) { //删除联系人返回信息
+		}else if (requestId == Observer.ACTION_DEL_FRIEND) { //删除联系人返回信息
 			BasicResult bResult = (BasicResult) result;
 			if (bResult.getStatus().equals("success")) {
 				dialogUtils.showToast(this, bResult.getMessage(), 0);
 			} else {
 				dialogUtils.showToast(this, bResult.getMessage(), 0);
 			}
-		}  else if (requestId == 18) { //删除群组 返回信息
+		}  else if (requestId == Observer.ACTION_DEL_GROUP) { //删除群组 返回信息
 			BasicResult basicResult = (BasicResult) result;
 			if (basicResult.getStatus().equals("success")) {
 				dialogUtils.showToast(this, basicResult.getMessage(), 0);
 			}
 		}
-		else if (requestId == 30) {	//接受推送消息	，更新群组和朋友列表
+		else if (requestId == Observer.ACTION_FROM_JPUSH_NEW_FRIEND_AUTH) {	//接受推送消息	，更新群组和朋友列表
 			// 请求网络 获取群组数据、朋友
             getGroupDataForServer();
 			getContactsDataForServer();
 			checkDataChange();
 		}
-		 else if (requestId == 32) {
+		 else if (requestId == Observer.ACTION_IS_DATA_CHANGE) {
 			 BasicResult bResult = (BasicResult) result;
 			 Logger.d(" ", "dataChange===="+jsonString);
 				if (bResult.getStatus().equals("success")) {
@@ -768,8 +766,9 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 			if (observer != null) {
 				Logger.d(MyContactsActivity.TAG, "JPushListener======");
 				// The result is an empty string, not null and not "exit". It therefore falls
-				// through update to the requestId 30 branch and refetches groups, friends and the red dot.
-				observer.update(30, "", null);// 回调
+				// through update to the ACTION_FROM_JPUSH_NEW_FRIEND_AUTH branch and refetches
+				// groups, friends and the red dot.
+				observer.update(Observer.ACTION_FROM_JPUSH_NEW_FRIEND_AUTH, "", null);// 回调
 			}
 		}
 
@@ -855,7 +854,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("gid", gid);
 
-		new HttpHelper<BasicResult>(url, BasicResult.class, 18 ,this,new OutTimeListener() {
+		new HttpHelper<BasicResult>(url, BasicResult.class, Observer.ACTION_DEL_GROUP ,this,new OutTimeListener() {
 			public void outTimeHandle(String result) {
 				dialogUtils.showToast(MyContactsActivity.this,Constant.HttpFailReminder, 1);
 			}
@@ -868,7 +867,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", id);
 		params.put("fid", fid);
-		new HttpHelper<BasicResult>(url, BasicResult.class, 19,this, new OutTimeListener() {
+		new HttpHelper<BasicResult>(url, BasicResult.class, Observer.ACTION_DEL_FRIEND,this, new OutTimeListener() {
 			public void outTimeHandle(String result) {
 				dialogUtils.showToast(MyContactsActivity.this,Constant.HttpFailReminder, 1);
 			}

@@ -480,10 +480,8 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,
             dialogUtils = new DialogUtils(this);
             dialogUtils.openLoadingDialog();
 
-            // Action id 7 is the value update() checks before treating a result as the add-task
-            // reply.
             new HttpHelper<BasicResult>(
-                    url, BasicResult.class, 7, this, new OutTimeListener() {
+                    url, BasicResult.class, Observer.ACTION_ADD_TASK, this, new OutTimeListener() {
 
                 @Override
                 public void outTimeHandle(String type) {
@@ -708,7 +706,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,
                 Tools.exitApp(dao, db, this, dialogUtils);
             } else {
                 dialogUtils.closeLoadingDialog();
-                if (null == result || actionId != 7
+                if (null == result || actionId != Observer.ACTION_ADD_TASK
                         || result.equals("")) {// 发布任务
 
                     return;

@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 			Tools.exitApp(dao,db,this,dialogUtils);
 		}else{
 			BasicResult bResult = (BasicResult) result;
-			if (actionId == 1) {
+			if (actionId == Observer.ACTION_REGISTER) {
 				if (bResult.getStatus().equals("success")) {
 					dialogUtils.closeLoadingDialog();
 					dialogUtils.showToast(RegisterActivity.this,
@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 							Toast.LENGTH_LONG);
 				}
 
-			} else if (actionId == 2) {
+			} else if (actionId == Observer.ACTION_LOGIN) {
 				LoginResult loginResult = (LoginResult) result;
 				if (loginResult != null && !loginResult.equals("")
 						&& !loginResult.equals("null")) {
@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 					}
 				}
 				
-			}else if(actionId==8){
+			}else if(actionId==Observer.ACTION_SEND_DEVICE_TOKEN){
 				Logger.d(TAG, ((BasicResult) result).getMessage());
 			}
 			dialogUtils.closeLoadingDialog();
@@ -290,7 +290,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 			params.put("vcode", "YOUR_VCODE");
 			params.put("ip",DeviceInfo.getIp());
 			new HttpHelper<BasicResult>(url, BasicResult.class,
-					1, RegisterActivity.this,
+					Observer.ACTION_REGISTER, RegisterActivity.this,
 					new OutTimeListener() {
 
 						@Override
@@ -338,7 +338,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,
 				params.put("source", "android");
 				String url = urlManager.getSendDeviceTokenURL();
 				new HttpHelper<BasicResult>(url, BasicResult.class,
-						8, RegisterActivity.this,
+						Observer.ACTION_SEND_DEVICE_TOKEN, RegisterActivity.this,
 						new OutTimeListener() {
 
 					@Override

@@ -256,8 +256,7 @@ public class RemindMessageActivity extends BaseActivity implements Observer,DzdL
 			params.put("status", status);
 			params.put("lastId", lastId);
 			
-			// Action id 33 routes the reply to the history branch in update.
-			new HttpHelper<HisMsgInfo>(url, HisMsgInfo.class, 33,
+			new HttpHelper<HisMsgInfo>(url, HisMsgInfo.class, Observer.ACTION_REMIND_MESSAGE,
 					this,new OutTimeListener() {
 						@Override
 						public void outTimeHandle(String type) {
@@ -285,7 +284,7 @@ public class RemindMessageActivity extends BaseActivity implements Observer,DzdL
 			Logger.d(TAG, "无法解压无法解压=exit=="+jsonString);
 			Tools.exitApp(dao, db, this, dialogUtils);
 			return;
-		} else if (actionId == 33) {
+		} else if (actionId == Observer.ACTION_REMIND_MESSAGE) {
 			HisMsgInfo fResult = (HisMsgInfo) result;
 			if (fResult.getStatus().equals("success")) {
 				
@@ -323,7 +322,7 @@ public class RemindMessageActivity extends BaseActivity implements Observer,DzdL
 				dialogUtils.showToast(this,fResult.getMessage(),Toast.LENGTH_SHORT);
 				GlobalUtils.onLoad(this, listview);
 			}
-		}else if(actionId==35){
+		}else if(actionId==Observer.ACTION_DEL_MSG){
 			BasicResult bResult = (BasicResult) result;
 			if (bResult.getMessage().equals("success")) {
 				dialogUtils.showToast(this,bResult.getMessage(),Toast.LENGTH_SHORT);
@@ -456,7 +455,7 @@ public class RemindMessageActivity extends BaseActivity implements Observer,DzdL
 		params.put("ids", info.getId());
 
 		new HttpHelper<BasicResult>(url, BasicResult.class,
-				35, this,new OutTimeListener() {
+				Observer.ACTION_DEL_MSG, this,new OutTimeListener() {
 					@Override
 					public void outTimeHandle(String type) {
 						dialogUtils.showToast(RemindMessageActivity.this, Constant.HttpFailReminder,Toast.LENGTH_SHORT);

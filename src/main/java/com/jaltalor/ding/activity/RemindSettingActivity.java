@@ -114,8 +114,7 @@ public class RemindSettingActivity extends BaseActivity implements Observer ,Vie
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pushTime", pushTimeJson.toString());
 
-		// Action id 34 must match the check in update(), or the success toast never shows.
-		new HttpHelper(url, BasicResult.class, 34, this,
+		new HttpHelper(url, BasicResult.class, Observer.ACTION_DISTURB_TIME, this,
 				new OutTimeListener() {
 
 					@Override
@@ -151,7 +150,7 @@ public class RemindSettingActivity extends BaseActivity implements Observer ,Vie
 			Tools.exitApp(dao, db, this, dialogUtils);
 		} else { // 成功获取内容
 			// Only a "success" status gives feedback; any other status is silent.
-			if (actionId == 34) {
+			if (actionId == Observer.ACTION_DISTURB_TIME) {
 				BasicResult bResult = (BasicResult) result;
 				if (bResult.getStatus().equals("success")) {
 					dialogUtils.showToast(RemindSettingActivity.this, "设置成功", 0);

@@ -257,7 +257,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,Obs
 			
 			String url = urlManager.logoutURL();
 			HttpHelper<BasicResult> helper = new HttpHelper<BasicResult>(url,
-					BasicResult.class, 13,SettingActivity.this,new OutTimeListener() {
+					BasicResult.class, Observer.ACTION_LOGOUT,SettingActivity.this,new OutTimeListener() {
 						@Override
 						public void outTimeHandle(String msg) {
 							Intent intent = new Intent(SettingActivity.this,LoginActivity.class);

@@ -173,7 +173,7 @@ public class StartActivity extends Activity implements Observer {
 					String url = urlManager.getSendDeviceTokenURL();
 					HttpHelper<BasicResult> helper = new HttpHelper<BasicResult>(
 							url, BasicResult.class,
-							8,StartActivity.this,new OutTimeListener() {
+							Observer.ACTION_SEND_DEVICE_TOKEN,StartActivity.this,new OutTimeListener() {
 								// Timeout is ignored because the splash has already moved on.
 								@Override
 								public void outTimeHandle(String msg) {

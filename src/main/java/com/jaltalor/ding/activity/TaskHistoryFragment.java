@@ -416,11 +416,8 @@ public class TaskHistoryFragment extends BaseFragment implements
             params.put("notstatus", notstatus);
             Logger.d(TAG, "notstatus=====" + notstatus);
 
-            // The request id passed here is NETWROK_FAILED (3), which update() matches as actionId
-            // == 3 and the handler also uses as its timeout message code. Changing the constant
-            // changes all three together.
             new HttpHelper<TaskListResult>(url, TaskListResult.class,
-                    NETWROK_FAILED, this, new OutTimeListener() {
+                    Observer.ACTION_GET_TASK_LIST, this, new OutTimeListener() {
                 @Override
                 public void outTimeHandle(String type) {
                     // The timeout is posted through the handler, so the cache fallback and toast
@@ -465,7 +462,7 @@ public void update(int actionId, Object result, String jsonString) {
         dialogUtils.closeLoadingDialog();
         Logger.d(TAG, "无法解压无法解压=exit==" + jsonString);
         Tools.exitApp(dao, db, getActivity(), dialogUtils);
-    } else if (actionId == 3 && getActivity() != null) {
+    } else if (actionId == Observer.ACTION_GET_TASK_LIST && getActivity() != null) {
         dialogUtils.closeLoadingDialog();
         final TaskListResult tlResult = (TaskListResult) result;
         if (tlResult.getStatus().equals("success")) {
@@ -498,7 +495,7 @@ public void update(int actionId, Object result, String jsonString) {
                 pageNo--;
             }
         }
-    } else if (actionId == 10) {
+    } else if (actionId == Observer.ACTION_FROM_JPUSH) {
         //保证正在后台的时候不刷新
         if(getActivity()!=null){
             onRefresh();
@@ -593,7 +590,7 @@ public void onLoadMore() {// 不清空
 }
 
 /**
- * Holds a single observer. update() forwards a push event to it as actionId 10.
+ * Holds a single observer. update() forwards a push event to it as ACTION_FROM_JPUSH.
  */
 public static class JPushListenerHistory {
     // 单例模式
@@ -612,9 +609,9 @@ public static class JPushListenerHistory {
 
     public void update() {
         if (observer != null) {
-            // The result "" is neither null nor "exit", so update() falls through to the actionId
-            // == 10 branch and refreshes page 1.
-            observer.update(10, "", null);
+            // The result "" is neither null nor "exit", so update() falls through to the
+            // ACTION_FROM_JPUSH branch and refreshes page 1.
+            observer.update(Observer.ACTION_FROM_JPUSH, "", null);
         }
     }
 

@@ -125,7 +125,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 		// Injection must come first, since initView and initData use the annotated view fields.
 		ViewUtils.inject(this, view);
 		// Queued offline changes are sent before the first task page is requested. Each reply
-		// arrives with actionId 9.
+		// arrives as ACTION_UPDATE_TASK.
 		syncLocalForServer(getActivity());
 		initView();
 		initData();
@@ -268,7 +268,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 			params.put("pageNo", pageNo + "");
 			params.put("pageSize", pageSize + "");
 			new HttpHelper<TaskListResult>(url, TaskListResult.class,
-					3, this, new OutTimeListener() {
+					Observer.ACTION_GET_TASK_LIST, this, new OutTimeListener() {
 
 						@Override
 						public void outTimeHandle(String type) {
@@ -304,7 +304,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 			params.put("status", status);
 			params.put("lastId", lastId);
 			new HttpHelper<HisMsgInfo>(url, HisMsgInfo.class,
-					33, this, new OutTimeListener() {
+					Observer.ACTION_REMIND_MESSAGE, this, new OutTimeListener() {
 
 						@Override
 						public void outTimeHandle(String type) {
@@ -395,9 +395,8 @@ public class TaskWorkingFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The actionId is the code passed to HttpHelper or JPushListener. 3 is the task page, 33 is
-	 * the message history, 9 is the offline-change sync, 10 is a push notice and 36 is a local
-	 * refresh request.
+	 * The actionId is the code passed to HttpHelper or JPushListener: the task page, the message
+	 * history, the offline-change sync, a push notice or a local refresh request.
 	 */
 	@Override
 	public void update(int actionId, Object result, String jsonString) {
@@ -410,7 +409,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 			dialogUtils.closeLoadingDialog();
 			Tools.exitApp(dao, db, getActivity(), dialogUtils);
 		} else {
-			if (actionId == 3 && getActivity() != null) {
+			if (actionId == Observer.ACTION_GET_TASK_LIST && getActivity() != null) {
 				dialogUtils.closeLoadingDialog();
 				final TaskListResult tlResult = (TaskListResult) result;
 				if (tlResult != null && tlResult.getStatus().equals("success")) {
@@ -441,7 +440,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 						}
 					}
 				}
-			} else if (actionId == 10) {
+			} else if (actionId == Observer.ACTION_FROM_JPUSH) {
 				if (getActivity() != null) {
 					if (message != null) {
 						dialogUtils.showRemind(getActivity(), "您收到" + message
@@ -454,7 +453,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 						onRefresh();
 					}
 				}
-			} else if (actionId == 31) {
+			} else if (actionId == Observer.ACTION_GET_VERSION) {
 				if (!result.equals("")) {
 					VersionResult vResult = (VersionResult) result;
 					if (vResult.getStatus().equals("success")) {
@@ -472,12 +471,12 @@ public class TaskWorkingFragment extends BaseFragment implements
 					}
 				}
 
-			} else if (actionId == 9) {
+			} else if (actionId == Observer.ACTION_UPDATE_TASK) {
 				NoNetworkInfo info = (NoNetworkInfo) result;
 				if ("success".equals(info.getStatus())) {
 					dao.delete(info.getId(), Constant.NO_NETWORK);
 				}
-			} else if (actionId == 33 && getActivity() != null) {
+			} else if (actionId == Observer.ACTION_REMIND_MESSAGE && getActivity() != null) {
 				final HisMsgInfo fResult = (HisMsgInfo) result;
 				if (fResult.getStatus().equals("success")) {
 					saveMessageToDb(fResult.getMsgList());
@@ -516,7 +515,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 						});
 					}
 				}
-			} else if (actionId == 36) {
+			} else if (actionId == Observer.ACTION_FROM_LOCALJPUSH) {
 				if (getActivity() != null && !getActivity().isFinishing()
 						&& !refreshing) {
 					// Push-driven refreshes are skipped while a refresh is running or the activity
@@ -692,17 +691,17 @@ public class TaskWorkingFragment extends BaseFragment implements
 		public void update(String message) {
 			if (observer != null) {
 				Logger.d(TAG, "JPushListener======");
-				// The message is stored in the static field before notifying, so update(10) can
+				// The message is stored in the static field before notifying, so update(ACTION_FROM_JPUSH) can
 				// read it. The result "" is non-null and not "exit", so it reaches the actionId
 				// dispatch.
 				TaskWorkingFragment.message = message;
-				observer.update(10, "", null);
+				observer.update(Observer.ACTION_FROM_JPUSH, "", null);
 			}
 		}
 
 		public void refreshList() {
 			if (observer != null) {
-				observer.update(36, "", null);
+				observer.update(Observer.ACTION_FROM_LOCALJPUSH, "", null);
 			}
 		}
 
@@ -746,7 +745,7 @@ public class TaskWorkingFragment extends BaseFragment implements
 				params.put("status", status);
 				params.put("remark", remark);
 				new HttpHelper<NoNetworkInfo>(url, NoNetworkInfo.class,
-						9, NetworkStateReceiver.forRow(id, this), new OutTimeListener() {
+						Observer.ACTION_UPDATE_TASK, NetworkStateReceiver.forRow(id, this), new OutTimeListener() {
 
 							@Override
 							public void outTimeHandle(String type) {

@@ -210,9 +210,7 @@ public class AddFriendsAdapter extends BaseAdapter implements
                 activity.finish();
             } else {
                 switch (actionId) {
-                // 4 is the action id passed to HttpHelper in showEnterDialog; change both
-                // together.
-                case 4:
+                case ACTION_ADD_FRIEND:
                     BasicResult bResult = (BasicResult) result;
                     dialogUtils.closeLoadingDialog();
                     if (bResult.getStatus().equals("success")) {
@@ -284,7 +282,7 @@ public class AddFriendsAdapter extends BaseAdapter implements
                 setButtonEnable(view,false);
                 AddFriendsAdapter.this.view = view;
                 dialog.dismiss();
-                new HttpHelper<BasicResult>(url, BasicResult.class, 4,
+                new HttpHelper<BasicResult>(url, BasicResult.class, ACTION_ADD_FRIEND,
                         AddFriendsAdapter.this, new OutTimeListener() {
                             @Override
                             public void outTimeHandle(String url) {

@@ -213,7 +213,7 @@ public class NewFriendsAdapter extends BaseAdapter {
 		// The remark is always sent empty.
 		params.put("remark", "");
 		params.put("status", status);
-		new HttpHelper<>(url, BasicResult.class, 25,
+		new HttpHelper<>(url, BasicResult.class, Observer.ACTION_REPLY_AUTH_FRIEND,
 				observer, new OutTimeListener() {
 
 					public void outTimeHandle(String type) {

@@ -72,7 +72,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Observer 
 	}
 
 	/**
-	 * Each queued row becomes one request to the task update URL with action id 9. Its local TASK
+	 * Each queued row becomes one request to the task update URL as ACTION_UPDATE_TASK. Its local TASK
 	 * row is deleted before the request is sent, whatever the result; the queued row only when the
 	 * server takes the change (see update).
 	 */
@@ -97,7 +97,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Observer 
 				params.put("remark", remark);
 				dao.delete(id, Constant.TASK);
 				TaskWorkingFragment.TASK_DETAIL_HANDLE = true;
-				new HttpHelper<NoNetworkInfo>(url, NoNetworkInfo.class, 9, forRow(id, this), new OutTimeListener() {
+				new HttpHelper<NoNetworkInfo>(url, NoNetworkInfo.class, Observer.ACTION_UPDATE_TASK, forRow(id, this), new OutTimeListener() {
 					@Override
 					public void outTimeHandle(String type) {
 					}
@@ -124,9 +124,9 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Observer 
 
 	@Override
 	public void update(int actionId, Object tag, String exception) {
-		// 9 matches the action id given to HttpHelper above. Only the row that the server took is
-		// removed from NO_NETWORK; a failed resend stays queued for the next connection.
-		if (actionId == 9) {
+		// Only the row that the server took is removed from NO_NETWORK; a failed resend stays
+		// queued for the next connection.
+		if (actionId == Observer.ACTION_UPDATE_TASK) {
 			NoNetworkInfo mylocalRemindInfo = tag instanceof NoNetworkInfo ? (NoNetworkInfo) tag : null;
 			if (mylocalRemindInfo != null && "success".equals(mylocalRemindInfo.getStatus())) {
 				dao.delete(mylocalRemindInfo.getId(), Constant.NO_NETWORK);

@@ -15,7 +15,7 @@ public class LoginHelper extends HttpHelper<LoginResult> {
 	private Context context;
 
 	public LoginHelper(Context context, String url, Observer observer, OutTimeListener callback) {
-		super(url, LoginResult.class, 2, observer, callback);
+		super(url, LoginResult.class, Observer.ACTION_LOGIN, observer, callback);
 		this.context = context;
 		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
