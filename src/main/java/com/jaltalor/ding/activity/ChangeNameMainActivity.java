@@ -220,7 +220,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
         String url = urlManager.changerUserURL();
         // An invalid nickname stops here and no request is sent, even if a new avatar was picked.
         if (!AccountCheckUtils.nameCheck(name)) {
-            dialogUtils.showToast(ChangeNameMainActivity.this, "昵称格式不正确", 0);
+            dialogUtils.showToast(ChangeNameMainActivity.this, "昵称格式不正确", Toast.LENGTH_SHORT);
         } else{
             final Map<String, String> params = new HashMap<String, String>();
             params.put("name", name);
@@ -236,7 +236,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
                 public void outTimeHandle(String type) {
                     dialogUtils.closeLoadingDialog();
                     dialogUtils.showToast(ChangeNameMainActivity.this,
-                            Constant.HttpFailReminder, 1);
+                            Constant.HttpFailReminder, Toast.LENGTH_LONG);
                 }
             });
             httpHelper.execute(HttpHelper.HTTP_POST, params);
@@ -247,7 +247,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
         // Only reachable with null from other callers; update checks imageBase64 first. No loading
         // dialog is opened here, so it reuses the one from confrim.
         if(imageBase64==null){
-            dialogUtils.showToast(ChangeNameMainActivity.this, "请选择头像", 0);
+            dialogUtils.showToast(ChangeNameMainActivity.this, "请选择头像", Toast.LENGTH_SHORT);
             return;
         }
         final Map<String, String> paramsIcon = new HashMap<String, String>();
@@ -259,7 +259,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
             public void outTimeHandle(String type) {
                 dialogUtils.closeLoadingDialog();
                 dialogUtils.showToast(ChangeNameMainActivity.this,
-                        Constant.HttpFailReminder, 1);
+                        Constant.HttpFailReminder, Toast.LENGTH_LONG);
             }
         });
         httpIcon.execute(HttpHelper.HTTP_POST, paramsIcon);
@@ -412,7 +412,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
                 LoginResult bResult=(LoginResult)result;
                 if(bResult.getStatus().equals("success")){
                     dialogUtils.showToast(ChangeNameMainActivity.this, bResult.getMessage(),
-                            1);
+                            Toast.LENGTH_LONG);
                     try {
                         // Clearing the table before saving keeps a single stored LoginResult row
                         // holding the new image.
@@ -433,7 +433,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
                     setResult(RESULT_OK, intent);
                     goBack();
                 }else{
-                    dialogUtils.showToast(ChangeNameMainActivity.this, bResult.getMessage(), 1);
+                    dialogUtils.showToast(ChangeNameMainActivity.this, bResult.getMessage(), Toast.LENGTH_LONG);
                 }
 
             }else if(actionId==Observer.ACTION_CHANGE_NAME) {
@@ -457,7 +457,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
                         changeIcon();
                     }else{
                         dialogUtils.showToast(ChangeNameMainActivity.this, bResult.getMessage(),
-                                1);
+                                Toast.LENGTH_LONG);
                         dialogUtils.closeLoadingDialog();
                         SharePrefUtil.saveBoolean(ChangeNameMainActivity.this, Constant.CHANGEICON, true);
                         Intent intent = new Intent();
@@ -468,7 +468,7 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
                     }
                 }else{
                     dialogUtils.closeLoadingDialog();
-                    dialogUtils.showToast(ChangeNameMainActivity.this, bResult.getMessage(), 1);
+                    dialogUtils.showToast(ChangeNameMainActivity.this, bResult.getMessage(), Toast.LENGTH_LONG);
                 }
 
 

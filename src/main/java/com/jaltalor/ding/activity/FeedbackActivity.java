@@ -192,7 +192,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			{
 				dialogUtils.closeLoadingDialog();
 				setViewEnable(rl_send, true, R.drawable.feedback_send_normal_bg);
-				dialogUtils.showToast(FeedbackActivity.this, Constant.HttpFailReminder, 1);
+				dialogUtils.showToast(FeedbackActivity.this, Constant.HttpFailReminder, Toast.LENGTH_LONG);
 			}
 		}).execute(HttpHelper.HTTP_POST, params);
 	}
@@ -210,7 +210,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			public void outTimeHandle(String type)
 			{
 				dialogUtils.closeLoadingDialog();
-				dialogUtils.showToast(FeedbackActivity.this, Constant.HttpFailReminder, 1);
+				dialogUtils.showToast(FeedbackActivity.this, Constant.HttpFailReminder, Toast.LENGTH_LONG);
 				// 加载更多失败时页号退回，下次仍取这一页
 				if (pageNo > 1) pageNo--;
 				runOnUiThread(new Runnable()
@@ -245,7 +245,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					if (bResult.getMessage().equals("操作成功"))
 					{
 						onRefresh();
-						dialogUtils.showToast(FeedbackActivity.this, "谢谢支持，我们会尽快回复您", 1);
+						dialogUtils.showToast(FeedbackActivity.this, "谢谢支持，我们会尽快回复您", Toast.LENGTH_LONG);
 						runOnUiThread(new Runnable()
 						{
 							public void run()
@@ -255,7 +255,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						});
 					} else
 					{
-						dialogUtils.showToast(FeedbackActivity.this, "反馈提交失败", 1);
+						dialogUtils.showToast(FeedbackActivity.this, "反馈提交失败", Toast.LENGTH_LONG);
 					}
 				} else if (actionId == Observer.ACTION_LIST_FEEDBACK)
 				{
@@ -322,7 +322,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what)
 			{
 			case NETWROK_FAILED:
-				dialogUtils.showToast(FeedbackActivity.this, Constant.HttpFailReminder, 1);
+				dialogUtils.showToast(FeedbackActivity.this, Constant.HttpFailReminder, Toast.LENGTH_LONG);
 				refreshing = false;
 				break;
 			case SHOW_FEEDBACK:

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaltalor.ding.R;
 import com.jaltalor.ding.base.BaseActivity;
@@ -114,10 +115,10 @@ public class ForgetPwdActivity extends BaseActivity implements Observer,View.OnC
 		phoneNum = et_phone.getText().toString().trim();
 		if(phoneNum.equals(""))
 		{
-			dialogUtils.showToast(ForgetPwdActivity.this, "手机号码不能为空", 1);
+			dialogUtils.showToast(ForgetPwdActivity.this, "手机号码不能为空", Toast.LENGTH_LONG);
 		}else if(!AccountCheckUtils.phoneNumberCheck(phoneNum))
 		{
-			dialogUtils.showToast(ForgetPwdActivity.this, "您输入的手机号码格式不正确", 1);
+			dialogUtils.showToast(ForgetPwdActivity.this, "您输入的手机号码格式不正确", Toast.LENGTH_LONG);
 		}else
 		{
 			dialogUtils.openLoadingDialog();
@@ -132,7 +133,7 @@ public class ForgetPwdActivity extends BaseActivity implements Observer,View.OnC
 				@Override
 				public void outTimeHandle(String type)
 				{
-					dialogUtils.showToast(ForgetPwdActivity.this, Constant.HttpFailReminder, 1);
+					dialogUtils.showToast(ForgetPwdActivity.this, Constant.HttpFailReminder, Toast.LENGTH_LONG);
 					dialogUtils.closeLoadingDialog();
 					ll_code.setEnabled(true);
 				}
@@ -147,19 +148,19 @@ public class ForgetPwdActivity extends BaseActivity implements Observer,View.OnC
 		
 		if(TextUtils.isEmpty(phoneNum))
 		{
-			dialogUtils.showToast(ForgetPwdActivity.this, "手机号码不能为空", 1);
+			dialogUtils.showToast(ForgetPwdActivity.this, "手机号码不能为空", Toast.LENGTH_LONG);
 		}else if(!AccountCheckUtils.phoneNumberCheck(phoneNum))
 		{
-			dialogUtils.showToast(ForgetPwdActivity.this, "您输入的手机号码格式不正确", 1);
+			dialogUtils.showToast(ForgetPwdActivity.this, "您输入的手机号码格式不正确", Toast.LENGTH_LONG);
 		}else if(TextUtils.isEmpty(authCode))
 		{
-			dialogUtils.showToast(ForgetPwdActivity.this, "验证码不能为空", 1);
+			dialogUtils.showToast(ForgetPwdActivity.this, "验证码不能为空", Toast.LENGTH_LONG);
 		}else if(TextUtils.isEmpty(newPwd))
 		{
-			dialogUtils.showToast(ForgetPwdActivity.this, "密码不能为空", 1);
+			dialogUtils.showToast(ForgetPwdActivity.this, "密码不能为空", Toast.LENGTH_LONG);
 		}else if(!AccountCheckUtils.passwordLenght(newPwd))
 		{
-			dialogUtils.showToast(ForgetPwdActivity.this, "密码格式不正确", 1);
+			dialogUtils.showToast(ForgetPwdActivity.this, "密码格式不正确", Toast.LENGTH_LONG);
 		}else
 		{
 			String url = URLManager.forgetPwdURL();
@@ -177,7 +178,7 @@ public class ForgetPwdActivity extends BaseActivity implements Observer,View.OnC
 				@Override
 				public void outTimeHandle(String type)
 				{
-					dialogUtils.showToast(ForgetPwdActivity.this, Constant.HttpFailReminder, 1);
+					dialogUtils.showToast(ForgetPwdActivity.this, Constant.HttpFailReminder, Toast.LENGTH_LONG);
 					dialogUtils.closeLoadingDialog();
 					setViewEnable(ll_confirm,true);
 				}
@@ -201,7 +202,7 @@ public class ForgetPwdActivity extends BaseActivity implements Observer,View.OnC
 				Logger.d(TAG, "message======="+bResult.getMessage());
 				if(bResult.getStatus().equals("success"))
 				{
-					dialogUtils.showToast(ForgetPwdActivity.this, bResult.getMessage(), 1);
+					dialogUtils.showToast(ForgetPwdActivity.this, bResult.getMessage(), Toast.LENGTH_LONG);
 					Intent intent = new Intent(this, LoginActivity.class);
 					startActivity(intent);
 					this.finish();
@@ -209,7 +210,7 @@ public class ForgetPwdActivity extends BaseActivity implements Observer,View.OnC
 				}else
 				{
 					setViewEnable(ll_confirm,true);
-					dialogUtils.showToast(ForgetPwdActivity.this, bResult.getMessage(), 1);
+					dialogUtils.showToast(ForgetPwdActivity.this, bResult.getMessage(), Toast.LENGTH_LONG);
 				}
 			}else if(actionId==Observer.ACTION_GET_AUTHCODE)
 			{
@@ -227,7 +228,7 @@ public class ForgetPwdActivity extends BaseActivity implements Observer,View.OnC
 					});
 				}
 				setViewEnable(ll_code,true);
-				dialogUtils.showToast(ForgetPwdActivity.this, bResult.getMessage(), 1);
+				dialogUtils.showToast(ForgetPwdActivity.this, bResult.getMessage(), Toast.LENGTH_LONG);
 			}
 		}
 	}

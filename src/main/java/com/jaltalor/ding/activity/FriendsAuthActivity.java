@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaltalor.ding.R;
 import com.jaltalor.ding.adapter.NewFriendsAdapter;
@@ -275,7 +276,7 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 			
 			@Override
 			public void outTimeHandle(String type) {
-				dialogUtils.showToast(FriendsAuthActivity.this, Constant.HttpFailReminder, 1);
+				dialogUtils.showToast(FriendsAuthActivity.this, Constant.HttpFailReminder, Toast.LENGTH_LONG);
 				dialogUtils.closeLoadingDialog();
 				// The timeout posts NETWROK_FAILED only so the handler ends the pull-to-refresh
 				// state.
@@ -310,20 +311,20 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 			}else if(actionId==Observer.ACTION_DEL_AUTH_FRIEND){
 				BasicResult basicResult = (BasicResult)result;
 				if(basicResult.getStatus().equals("success")){
-					dialogUtils.showToast(this, basicResult.getMessage(), 0);
+					dialogUtils.showToast(this, basicResult.getMessage(), Toast.LENGTH_SHORT);
 				}else{//删除失败
-					dialogUtils.showToast(this, basicResult.getMessage(), 0);
+					dialogUtils.showToast(this, basicResult.getMessage(), Toast.LENGTH_SHORT);
 				}
 			}else if(actionId == Observer.ACTION_REPLY_AUTH_FRIEND){
 				BasicResult bResult = (BasicResult)result;
 				if(bResult.getStatus().equals("success")){
-					dialogUtils.showToast(this, bResult.getMessage(), 0);
+					dialogUtils.showToast(this, bResult.getMessage(), Toast.LENGTH_SHORT);
 					// After an ACTION_REPLY_AUTH_FRIEND success, the AUTH_FRIEND flag is set and the list is
 					// fetched again.
 					SharePrefUtil.saveBoolean(this, Constant.AUTH_FRIEND, true);
 					getDataForServer();
 				}else{
-					dialogUtils.showToast(this, bResult.getMessage(), 0);
+					dialogUtils.showToast(this, bResult.getMessage(), Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -350,7 +351,7 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 					@Override
 					public void outTimeHandle(String type) {
 						dialogUtils.showToast(FriendsAuthActivity.this,
-								Constant.HttpFailReminder, 1);
+								Constant.HttpFailReminder, Toast.LENGTH_LONG);
 					}
 				}).execute(HttpHelper.HTTP_POST, params);
 	}
@@ -440,7 +441,7 @@ public class FriendsAuthActivity extends BaseActivity implements Observer,  IXLi
 					@Override
 					public void outTimeHandle(String type) {
 						dialogUtils.showToast(FriendsAuthActivity.this, Constant.HttpFailReminder,
-								0);
+								Toast.LENGTH_SHORT);
 
 					}
 				}).execute(HttpHelper.HTTP_POST, params);

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaltalor.ding.R;
 import com.jaltalor.ding.base.BaseActivity;
@@ -216,7 +217,7 @@ public class FunctionListActivity extends BaseActivity implements View.OnClickLi
 			public void outTimeHandle(String type) {
 				dialogUtils.showToast(FunctionListActivity.this,
 						Constant.HttpFailReminder,
-						1);
+						Toast.LENGTH_LONG);
 				dialogUtils.closeLoadingDialog();
 			}
 		}).execute(HttpHelper.HTTP_GET,null);
@@ -246,7 +247,7 @@ public class FunctionListActivity extends BaseActivity implements View.OnClickLi
 					} else {
 						dialogUtils.showToast(this,
 								((UserDataCount) bResult).getMessage(),
-								0);
+								Toast.LENGTH_SHORT);
 					}
 				}
 			}

@@ -117,7 +117,7 @@ public class ModifyPwdActivity extends BaseActivity implements
 					Toast.LENGTH_SHORT);
 		} else if (!DeviceInfo.checkConnected(this)) {
 			dialogUtils.showToast(this, Constant.HttpFailReminder,
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			String url = urlManager.modifyPwdURL();
 			dialogUtils.openLoadingDialog();
@@ -133,7 +133,7 @@ public class ModifyPwdActivity extends BaseActivity implements
 						public void outTimeHandle(String result) {
 							dialogUtils.showToast(ModifyPwdActivity.this,
 									com.jaltalor.ding.constant.Constant.HttpFailReminder,
-									1);
+									Toast.LENGTH_LONG);
 							dialogUtils.closeLoadingDialog();
 							ModifyPwdActivity.this.runOnUiThread(new Runnable() {
 								@Override
@@ -162,7 +162,7 @@ public class ModifyPwdActivity extends BaseActivity implements
 					if (bResult.getStatus().equals("success")) {
 						dialogUtils.showToast(this,
 								bResult.getMessage() + "请重新登录",
-								1);
+								Toast.LENGTH_LONG);
 						Tools.deleteCache(dao, db, this);
 						Tools.closeActivity(this);
 						Intent intent = new Intent(this,
@@ -171,7 +171,7 @@ public class ModifyPwdActivity extends BaseActivity implements
 						finish();
 					} else {
 						dialogUtils.showToast(this, bResult.getMessage(),
-								1);
+								Toast.LENGTH_LONG);
 					}
 				}
 			}

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.jaltalor.ding.R;
 import com.jaltalor.ding.base.BaseActivity;
@@ -128,7 +129,7 @@ public class MoreHisInformActivity extends BaseActivity implements
 			case NEWWORK_FAILED:
 				dialogUtils.closeLoadingDialog();
 				dialogUtils.showToast(MoreHisInformActivity.this,
-						Constant.HttpFailReminder, 1);
+						Constant.HttpFailReminder, Toast.LENGTH_LONG);
 				break;
 			default:
 				break;

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.jaltalor.ding.R;
 import com.jaltalor.ding.base.BaseActivity;
@@ -142,7 +143,7 @@ public class MoreInformActivity extends BaseActivity implements View.OnClickList
 			case NEWWORK_FAILED:
 				dialogUtils.closeLoadingDialog();
 				dialogUtils.showToast(MoreInformActivity.this,
-						Constant.HttpFailReminder, 1);
+						Constant.HttpFailReminder, Toast.LENGTH_LONG);
 				break;
 			default:
 				break;

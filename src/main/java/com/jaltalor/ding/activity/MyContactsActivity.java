@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaltalor.ding.R;
 import com.jaltalor.ding.adapter.MyContatcsListViewAdapter;
@@ -383,7 +384,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void outTimeHandle(String result) {
 							dialogUtils.showToast(MyContactsActivity.this,
-							Constant.HttpFailReminder,0);
+							Constant.HttpFailReminder,Toast.LENGTH_SHORT);
 						}
 					}).execute(HttpHelper.HTTP_GET, null);
 		}
@@ -397,7 +398,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 						public void outTimeHandle(String result) {
 							dialogUtils.showToast(MyContactsActivity.this,
 							Constant.HttpFailReminder,
-							0);
+							Toast.LENGTH_SHORT);
 							}
 					}).execute(HttpHelper.HTTP_GET, null);
 		}
@@ -436,7 +437,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 			if (groups.getStatus().equals("success")) {
 				saveGroupToDb(groups.getGroups());
 			} else {
-				dialogUtils.showToast(this, groups.getMessage(),1);
+				dialogUtils.showToast(this, groups.getMessage(),Toast.LENGTH_LONG);
 			}
 			group_flag = true;
 			// View work is posted with runOnUiThread so it runs on the UI thread whichever
@@ -460,7 +461,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 			if (fResult.getStatus().equals("success")) {
 				saveFriendsToDb(fResult.getContactList());
 			} else {
-				dialogUtils.showToast(this, fResult.getMessage(),1);
+				dialogUtils.showToast(this, fResult.getMessage(),Toast.LENGTH_LONG);
 			}
 			contact_flag = true;
 			runOnUiThread(new Runnable() {
@@ -479,21 +480,21 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 			dialogUtils.closeLoadingDialog();
 			NewGroupInfo result2 = (NewGroupInfo) result;
 			if (result2.getStatus().equals("success")) {
-				dialogUtils.showToast(this, result2.getMessage(),0);
+				dialogUtils.showToast(this, result2.getMessage(),Toast.LENGTH_SHORT);
 			} else {
-				dialogUtils.showToast(this, result2.getMessage(),0);
+				dialogUtils.showToast(this, result2.getMessage(),Toast.LENGTH_SHORT);
 			}
 		}else if (requestId == Observer.ACTION_DEL_FRIEND) { //删除联系人返回信息
 			BasicResult bResult = (BasicResult) result;
 			if (bResult.getStatus().equals("success")) {
-				dialogUtils.showToast(this, bResult.getMessage(), 0);
+				dialogUtils.showToast(this, bResult.getMessage(), Toast.LENGTH_SHORT);
 			} else {
-				dialogUtils.showToast(this, bResult.getMessage(), 0);
+				dialogUtils.showToast(this, bResult.getMessage(), Toast.LENGTH_SHORT);
 			}
 		}  else if (requestId == Observer.ACTION_DEL_GROUP) { //删除群组 返回信息
 			BasicResult basicResult = (BasicResult) result;
 			if (basicResult.getStatus().equals("success")) {
-				dialogUtils.showToast(this, basicResult.getMessage(), 0);
+				dialogUtils.showToast(this, basicResult.getMessage(), Toast.LENGTH_SHORT);
 			}
 		}
 		else if (requestId == Observer.ACTION_FROM_JPUSH_NEW_FRIEND_AUTH) {	//接受推送消息	，更新群组和朋友列表
@@ -856,7 +857,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 
 		new HttpHelper<BasicResult>(url, BasicResult.class, Observer.ACTION_DEL_GROUP ,this,new OutTimeListener() {
 			public void outTimeHandle(String result) {
-				dialogUtils.showToast(MyContactsActivity.this,Constant.HttpFailReminder, 1);
+				dialogUtils.showToast(MyContactsActivity.this,Constant.HttpFailReminder, Toast.LENGTH_LONG);
 			}
 		}).execute(HttpHelper.HTTP_POST, params);
 	}
@@ -869,7 +870,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 		params.put("fid", fid);
 		new HttpHelper<BasicResult>(url, BasicResult.class, Observer.ACTION_DEL_FRIEND,this, new OutTimeListener() {
 			public void outTimeHandle(String result) {
-				dialogUtils.showToast(MyContactsActivity.this,Constant.HttpFailReminder, 1);
+				dialogUtils.showToast(MyContactsActivity.this,Constant.HttpFailReminder, Toast.LENGTH_LONG);
 			}
 		}).execute(HttpHelper.HTTP_POST, params);
 	}

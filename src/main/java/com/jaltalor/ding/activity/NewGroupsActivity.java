@@ -254,7 +254,7 @@ public class NewGroupsActivity extends BaseActivity implements OnClickListener, 
 			}
 			// An empty fids string means no contact was checked, so no request is sent.
 			if(fids.length()<1){
-				dialogUtils.showToast(this,"请您选择联系人",1);
+				dialogUtils.showToast(this,"请您选择联系人",Toast.LENGTH_LONG);
 			}else{
 				fids = fids.substring(0, fids.length()-1);
 				Logger.d(TAG, "fids=======" +fids);
@@ -299,14 +299,14 @@ public class NewGroupsActivity extends BaseActivity implements OnClickListener, 
 			} else if (actionId == 17) {
 				BasicResult bResult =	(BasicResult) result;
 				if(bResult.getStatus().equals("success")){
-					dialogUtils.showToast(this,bResult.getMessage(),1);
+					dialogUtils.showToast(this,bResult.getMessage(),Toast.LENGTH_LONG);
 					Intent intent = new Intent();
 					// RESULT_OK lets the caller know a group was created.
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 				}else{
 					tv_confirm_top_right.setEnabled(true);
-					dialogUtils.showToast(this,bResult.getMessage(),1);
+					dialogUtils.showToast(this,bResult.getMessage(),Toast.LENGTH_LONG);
 				}
 			}
 		}

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.jaltalor.ding.R;
 import com.jaltalor.ding.base.BaseActivity;
@@ -122,7 +123,7 @@ public class RemindSettingActivity extends BaseActivity implements Observer ,Vie
 						// On timeout the loading dialog is closed; NETWROK_FAILED has no case in
 						// the handler, so nothing else is refreshed.
 						dialogUtils.showToast(RemindSettingActivity.this,
-								Constant.HttpFailReminder, 1);
+								Constant.HttpFailReminder, Toast.LENGTH_LONG);
 						dialogUtils.closeLoadingDialog();
 						Message msg = new Message();
 						msg.what = NETWROK_FAILED;
@@ -153,7 +154,7 @@ public class RemindSettingActivity extends BaseActivity implements Observer ,Vie
 			if (actionId == Observer.ACTION_DISTURB_TIME) {
 				BasicResult bResult = (BasicResult) result;
 				if (bResult.getStatus().equals("success")) {
-					dialogUtils.showToast(RemindSettingActivity.this, "设置成功", 0);
+					dialogUtils.showToast(RemindSettingActivity.this, "设置成功", Toast.LENGTH_SHORT);
 				}
 			}
 		}

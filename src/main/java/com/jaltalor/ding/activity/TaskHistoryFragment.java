@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaltalor.ding.R;
 import com.jaltalor.ding.application.DingApplication;
@@ -443,7 +444,7 @@ public class TaskHistoryFragment extends BaseFragment implements
                     // This reads the cache at the current pageNo. After a failed load-more that is
                     // the already incremented page, so cached rows are appended.
                     getTaskListCache();
-                    dialogUtils.showToast(getActivity(), Constant.HttpFailReminder, 1);
+                    dialogUtils.showToast(getActivity(), Constant.HttpFailReminder, Toast.LENGTH_LONG);
                     break;
                 default:
                     break;
@@ -488,7 +489,7 @@ public void update(int actionId, Object result, String jsonString) {
 
         } else {
             dialogUtils.closeLoadingDialog();
-            dialogUtils.showToast(getActivity(), tlResult.getMessage(), 1);
+            dialogUtils.showToast(getActivity(), tlResult.getMessage(), Toast.LENGTH_LONG);
             GlobalUtils.onLoad(getActivity(), hisListView);
             // A failed load-more asks for the same page again next time.
             if (pageNo > 1) {

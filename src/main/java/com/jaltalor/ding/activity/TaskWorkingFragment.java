@@ -444,9 +444,9 @@ public class TaskWorkingFragment extends BaseFragment implements
 				if (getActivity() != null) {
 					if (message != null) {
 						dialogUtils.showRemind(getActivity(), "您收到" + message
-								+ "任务提醒", 0);
+								+ "任务提醒", Toast.LENGTH_SHORT);
 					} else {
-						dialogUtils.showRemind(getActivity(), "您收到一条任务提醒", 0);
+						dialogUtils.showRemind(getActivity(), "您收到一条任务提醒", Toast.LENGTH_SHORT);
 					}
 					if (getActivity() != null && !getActivity().isFinishing()
 							&& !refreshing) {

@@ -2,6 +2,7 @@ package com.jaltalor.ding.receiver;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.jaltalor.ding.application.DingApplication;
 import com.jaltalor.ding.utils.DialogUtils;
@@ -37,7 +38,7 @@ public class LocalReceiver extends BootBroadcastReceiver {
 			// The dialog appears only when isNotify reports true; the notification call below runs
 			// either way.
 			if (DingApplication.dzdNotificationUtils.isNotify(context)) {
-				DialogUtils.showLocal(context, "您收到" + content + "任务提醒", 0);
+				DialogUtils.showLocal(context, "您收到" + content + "任务提醒", Toast.LENGTH_SHORT);
 			}
 			// The original start time and period are passed through unchanged, not the time of
 			// this delivery.
