@@ -167,7 +167,7 @@ public class AddExecuteActivity extends BaseActivity implements View.OnClickList
 						Friend value = friendList.get(i);
 						// The match is a case-sensitive substring test on login name, fid or name.
 						if (value.getLoginName().contains(pieString) || value.getFid().contains(pieString) || value.getName().contains(pieString)) {
-							newContactList.add((Friend) value);
+							newContactList.add(value);
 						}
 
 					}

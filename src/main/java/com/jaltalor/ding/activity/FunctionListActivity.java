@@ -234,7 +234,7 @@ public class FunctionListActivity extends BaseActivity implements View.OnClickLi
 				if (actionId == Observer.ACTION_UID_COUNT
 						&& !result.equals("")) {
 					final UserDataCount bResult = (UserDataCount) result;
-					if (((UserDataCount) bResult).getStatus()
+					if (bResult.getStatus()
 							.equals("success")) {
 						// Counts are shown and cached together on the UI thread. A response whose
 						// status is not "success" only shows the server message.
@@ -246,7 +246,7 @@ public class FunctionListActivity extends BaseActivity implements View.OnClickLi
 						});
 					} else {
 						dialogUtils.showToast(this,
-								((UserDataCount) bResult).getMessage(),
+								bResult.getMessage(),
 								Toast.LENGTH_SHORT);
 					}
 				}

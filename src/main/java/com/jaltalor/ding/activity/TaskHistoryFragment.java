@@ -26,7 +26,6 @@ import com.jaltalor.ding.http.Observer;
 import com.jaltalor.ding.http.URLManager;
 import com.jaltalor.ding.model.Task;
 import com.jaltalor.ding.model.TaskListResult;
-import com.jaltalor.ding.model.Time;
 import com.jaltalor.ding.utils.DeviceInfo;
 import com.jaltalor.ding.utils.DialogUtils;
 import com.jaltalor.ding.utils.GlobalUtils;
@@ -267,7 +266,7 @@ public class TaskHistoryFragment extends BaseFragment implements
                     if (task.getNotifyCron() != null && !task.getNotifyCron().isEmpty()) {
                         // Only the first cron entry's time is passed; nothing is sent when the
                         // list is null or empty.
-                        intent.putExtra("notifyTime", ((Time) task.getNotifyCron().get(0)).getT());// 提醒时间
+                        intent.putExtra("notifyTime", task.getNotifyCron().get(0).getT());// 提醒时间
                     }
                     intent.putExtra("tuid", task.getTuid());// 提醒人id
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.jaltalor.ding.R;
 import com.jaltalor.ding.activity.NewTaskActivity;
 import com.jaltalor.ding.model.Friend;
-import com.jaltalor.ding.model.GroupUsers;
 import com.jaltalor.ding.utils.Logger;
 import com.jaltalor.ding.utils.StringSplitUtils;
 import com.jaltalor.ding.utils.Tools;
@@ -185,7 +184,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable{
 						// For example, uids 12 and 34 give "12;34". If there are no members,
 						// nothing is started.
 						for(int i=0;i<infoG.getUsers().size();i++){
-							dingNum += ((GroupUsers) infoG.getUsers().get(i)).getUid()+";";
+							dingNum += infoG.getUsers().get(i).getUid()+";";
 						}
 						if(dingNum.length()>=1){
 							dingNum = dingNum.substring(0,dingNum.length()-1);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.jaltalor.ding.R;
 import com.jaltalor.ding.activity.NewTaskActivity;
 import com.jaltalor.ding.model.GroupName;
-import com.jaltalor.ding.model.GroupUsers;
 import com.jaltalor.ding.utils.Logger;
 import com.jaltalor.ding.widget.CircularImage;
 
@@ -80,7 +79,7 @@ public class GroupListViewAdapter extends BaseAdapter{
 					// Uids are joined with ';' and the trailing separator is removed. A null or
 					// empty member list starts nothing. No transition animation is applied here.
 					for(int i=0;i<info.getUsers().size();i++){
-						dingNum += ((GroupUsers) info.getUsers().get(i)).getUid()+";";
+						dingNum += info.getUsers().get(i).getUid()+";";
 					}
 					if(dingNum.length()>=1){
 						dingNum = dingNum.substring(0,dingNum.length()-1);

@@ -14,7 +14,6 @@ import com.jaltalor.ding.R;
 import com.jaltalor.ding.activity.NewTaskActivity;
 import com.jaltalor.ding.constant.GlobalParameter;
 import com.jaltalor.ding.model.Friend;
-import com.jaltalor.ding.model.GroupUsers;
 import com.jaltalor.ding.model.KeyValue;
 import com.jaltalor.ding.utils.DensityUtil;
 import com.jaltalor.ding.utils.ImageDisplayUtil;
@@ -160,7 +159,7 @@ public class MyContatcsListViewAdapter extends BaseExpandableListAdapter {
 						for (int i = 0; i < info.getUsers().size(); i++) {
 							// Builds a ";"-separated uid list. For uids 12 and 34 this gives
 							// "12;34;", and the trailing ";" is cut below to give "12;34".
-							dingNum = dingNum + ((GroupUsers) info.getUsers().get(i)).getUid()+";";
+							dingNum = dingNum + info.getUsers().get(i).getUid()+";";
 						}
 						// An empty user list leaves dingNum empty, so nothing is opened. A null
 						// user list also opens nothing.

@@ -62,7 +62,7 @@ public class HttpUtils {
 				if (statusCode == 200) {
 					HttpEntity entity = response.getEntity();
 					Logger.i(TAG, "===HttpUtils===entity=" + entity);
-					if (!((Object) entity).equals(null) && !((Object) entity).equals("")
+					if (!entity.equals(null) && !entity.equals("")
 							&& entity != null) {
 						result = dataProcess(entity);
 						Logger.d(TAG, "===HttpUtils===result========" + result);
