@@ -1,6 +1,7 @@
 package com.jaltalor.ding.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -692,7 +693,7 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 		// The popup gets a transparent background.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		rl_del = (RelativeLayout) contentView.findViewById(R.id.rl_del);
 		rl_del.setOnClickListener(this);
 		int[] location = new int[2];

@@ -2,6 +2,7 @@ package com.jaltalor.ding.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -348,7 +349,7 @@ public class RemindMessageActivity extends BaseActivity implements Observer,DzdL
 				LayoutParams.WRAP_CONTENT);
 		window.setOutsideTouchable(false);
 
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		rl_del = (RelativeLayout) contentView.findViewById(R.id.rl_del);
 		rl_del.setOnClickListener(this);
@@ -407,7 +408,7 @@ public class RemindMessageActivity extends BaseActivity implements Observer,DzdL
 
 				// A page with fewer than 10 rows is treated as the last one, so pull-to-load is
 				// turned off.
-				if(tempDbList.size()< 10){
+				if(tempDbList.size()< dbPageSize){
 					listview.setPullLoadEnable(false);
 				}else{
 					listview.setPullLoadEnable(true);

@@ -9,6 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.jaltalor.ding.R;
 import com.jaltalor.ding.callback.OutTimeListener;
+import com.jaltalor.ding.constant.Constant;
 import com.jaltalor.ding.db.DBOpenHelper;
 import com.jaltalor.ding.db.DatabaseManager;
 import com.jaltalor.ding.db.DingDbUtils;
@@ -84,8 +85,8 @@ public class StartActivity extends Activity implements Observer {
 	}
 
 	private void regToWx() {
-		api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", true);
-		api.registerApp("WX_APP_ID_PLACEHOLDER");
+		api = WXAPIFactory.createWXAPI(this, Constant.WX_APP_ID, true);
+		api.registerApp(Constant.WX_APP_ID);
 		Logger.d(TAG, "微信分享注册=================");
 	}
 

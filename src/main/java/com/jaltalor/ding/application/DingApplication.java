@@ -73,7 +73,7 @@ public class DingApplication extends Application {
 	public static String getDeviceInfo(Context context) {
 		try {
 			JSONObject json = new JSONObject();
-			TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService("phone"));
+			TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 			String devive_id = telephonyManager.getDeviceId();
 			
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

@@ -23,7 +23,7 @@ public class LocalReceiver extends BootBroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The parent receiver's handling runs first, for every action, before this action check.
 		super.onReceive(context, intent);
-		if (intent.getAction().equals("com.jaltalor.ding.receiver.LOCALRECEIVER")) {
+		if (intent.getAction().equals(DzdNotificationUtils.MY_ACTION)) {
 			long period = intent.getExtras().getLong("period");
 			String id = intent.getExtras().getString("id");
 			String ring = intent.getExtras().getString("ring");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jaltalor.ding.callback.OutTimeListener;
+import com.jaltalor.ding.constant.Constant;
 import com.jaltalor.ding.http.HttpHelper;
 import com.jaltalor.ding.http.Observer;
 import com.jaltalor.ding.model.LoginResult;
@@ -29,7 +30,7 @@ public class LoginHelper extends HttpHelper<LoginResult> {
 		params.put("ip", DeviceInfo.getIp());
 		params.put("cmodel", deviceInfo.getManufacturerAndModel());
 		params.put("deviceToken", sp.getString("registrationId", ""));
-		params.put("clientfrom", "盯着点");
+		params.put("clientfrom", Constant.CLIENT_MARKET);
 		super.execute(HTTP_POST, params);
 	}
 }
