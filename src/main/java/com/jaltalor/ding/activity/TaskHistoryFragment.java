@@ -594,14 +594,14 @@ public void onLoadMore() {// 不清空
  */
 public static class JPushListenerHistory {
     // 单例模式
-    private static JPushListenerHistory s = null;
+    private static JPushListenerHistory instance = null;
     private Observer observer;
 
     public static JPushListenerHistory getInstence() {
-        if (null == s) {
-            s = new JPushListenerHistory();
+        if (null == instance) {
+            instance = new JPushListenerHistory();
         }
-        return s;
+        return instance;
     }
 
     private JPushListenerHistory() {

@@ -675,13 +675,13 @@ public class TaskWorkingFragment extends BaseFragment implements
 	 */
 	public static class JPushListener {
 		private Observer observer;
-		private static JPushListener s;
+		private static JPushListener instance;
 
 		public static JPushListener getInstence() {
-			if (s == null) {
-				s = new JPushListener();
+			if (instance == null) {
+				instance = new JPushListener();
 			}
-			return s;
+			return instance;
 		}
 
 		private JPushListener() {

@@ -1,13 +1,13 @@
 package com.jaltalor.ding.callback;
 
 /**
- * Click callbacks; both receive the task id as a string.
+ * Tab title callbacks; both receive the tab's new title text.
  */
 public interface IBtnCallListener {
 	/**
 	 * 待办点击事件
 	 * */
-	public void taskWork(String id);
+	public void taskWork(String text);
 	
-	public void taskHistory(String id);
+	public void taskHistory(String text);
 }

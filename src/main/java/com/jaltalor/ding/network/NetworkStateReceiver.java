@@ -84,13 +84,13 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Observer 
 		NoNetworkList = dao.queryNoNetwork(Constant.NO_NETWORK);
 		if (NoNetworkList != null && NoNetworkList.size() > 0) {
 			for (int i = 0; i < NoNetworkList.size(); i++) {
-				NoNetworkInfo mylocalremindList = NoNetworkList.get(i);
+				NoNetworkInfo noNetworkInfo = NoNetworkList.get(i);
 				String url = URLManager.getInstance(context).updateTaskURL();
 
-				String id = mylocalremindList.getId();
-				String remark = mylocalremindList.getRemark();
+				String id = noNetworkInfo.getId();
+				String remark = noNetworkInfo.getRemark();
 
-				String status = mylocalremindList.getStatus();
+				String status = noNetworkInfo.getStatus();
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("id", id);
 				params.put("status", status);
@@ -123,13 +123,13 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Observer 
 	}
 
 	@Override
-	public void update(int actionId, Object tag, String exception) {
+	public void update(int actionId, Object result, String resultStr) {
 		// Only the row that the server took is removed from NO_NETWORK; a failed resend stays
 		// queued for the next connection.
 		if (actionId == Observer.ACTION_UPDATE_TASK) {
-			NoNetworkInfo mylocalRemindInfo = tag instanceof NoNetworkInfo ? (NoNetworkInfo) tag : null;
-			if (mylocalRemindInfo != null && "success".equals(mylocalRemindInfo.getStatus())) {
-				dao.delete(mylocalRemindInfo.getId(), Constant.NO_NETWORK);
+			NoNetworkInfo noNetworkInfo = result instanceof NoNetworkInfo ? (NoNetworkInfo) result : null;
+			if (noNetworkInfo != null && "success".equals(noNetworkInfo.getStatus())) {
+				dao.delete(noNetworkInfo.getId(), Constant.NO_NETWORK);
 			}
 			TaskWorkingFragment.JPushListener listener = TaskWorkingFragment.JPushListener.getInstence();
 			if (listener != null) {

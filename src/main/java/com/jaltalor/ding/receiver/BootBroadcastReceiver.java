@@ -52,13 +52,13 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		Logger.d(TAG, "BootBroadcastReceiver=====localRemindList==" + localRemindList.size());
 		if (localRemindList != null && localRemindList.size() > 0) {
 			for (int i = 0; i < localRemindList.size(); i++) {
-				LocalRemindInfo mylocalremindList = localRemindList.get(i);
+				LocalRemindInfo localRemind = localRemindList.get(i);
 				// Reminders that already have a PendingIntent registered are skipped, so none is
 				// scheduled twice.
-				if (!DingApplication.dzdPendingIntentList.containsKey(mylocalremindList.getId())) {
+				if (!DingApplication.dzdPendingIntentList.containsKey(localRemind.getId())) {
 					Date startTime = null;
-					String begintime = mylocalremindList.getBegintime();
-					String notifyTime = mylocalremindList.getNotifyCron();
+					String begintime = localRemind.getBegintime();
+					String notifyTime = localRemind.getNotifyCron();
 					// A missing interval is treated as 0, meaning a one-shot reminder.
 					if (notifyTime == null) {
 						notifyTime = "0";
@@ -90,9 +90,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 							startTime.setTime(temp);
 						}
 
-						DingApplication.dzdNotificationUtils.setAlamManager(context, mylocalremindList.getId(),
-								mylocalremindList.getContent(), mylocalremindList.getTitle(),
-								mylocalremindList.getRing(), startTime, time);
+						DingApplication.dzdNotificationUtils.setAlamManager(context, localRemind.getId(),
+								localRemind.getContent(), localRemind.getTitle(),
+								localRemind.getRing(), startTime, time);
 					}
 				}
 			}

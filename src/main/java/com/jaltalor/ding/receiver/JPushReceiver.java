@@ -225,12 +225,11 @@ public class JPushReceiver extends BroadcastReceiver {
 					if (sampleId != sourceid) {
 						return;
 					}
-					// The names are swapped: the first value is the current volume and the second
-					// is the maximum. Current 6 of max 15 gives a ratio of 0.4. The ratio is that of
-					// the system stream, the stream the pool plays on.
-					float audioMaxVolumn = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-					float volumnCurrent = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-					float volumnRatio = audioMaxVolumn / volumnCurrent;
+					// Current 6 of max 15 gives a ratio of 0.4. The ratio is that of the system
+					// stream, the stream the pool plays on.
+					float volumnCurrent = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+					float audioMaxVolumn = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+					float volumnRatio = volumnCurrent / audioMaxVolumn;
 					soundPool.play(sourceid, volumnRatio, volumnRatio, 1, 0, 1f);
 				}
 			});

@@ -33,9 +33,9 @@ public class AccountCheckUtils {
      */
     public static boolean dingAccountCheck(String account) {
         // Digits only, 5 to 9 of them.
-        Pattern patternPhone = Pattern.compile("^\\d{5,9}$");
-        Matcher matPhone = patternPhone.matcher(account);
-        return matPhone.find();
+        Pattern pattern = Pattern.compile("^\\d{5,9}$");
+        Matcher matcher = pattern.matcher(account);
+        return matcher.find();
     }
 
     /**
@@ -45,22 +45,22 @@ public class AccountCheckUtils {
      * @return
      */
     public static boolean identCodeCheck(String code) {
-        Pattern patternPhone = Pattern.compile("^\\d{4,8}$");
-        Matcher matPhone = patternPhone.matcher(code);
-        return matPhone.find();
+        Pattern pattern = Pattern.compile("^\\d{4,8}$");
+        Matcher matcher = pattern.matcher(code);
+        return matcher.find();
     }
 
     /**
      * 检验密码格式是否正确。
      *
-     * @param name
+     * @param password
      * @return true 正确， false 错误。
      */
-    public static boolean passwordCheck(String name) { // 密码：6-14
+    public static boolean passwordCheck(String password) { // 密码：6-14
         // ASCII letters and digits only, 6 to 14 characters.
-        Pattern patternPhone = Pattern.compile("^[0-9A-Za-z]{6,14}$");
-        Matcher matPhone = patternPhone.matcher(name);
-        return matPhone.find();
+        Pattern pattern = Pattern.compile("^[0-9A-Za-z]{6,14}$");
+        Matcher matcher = pattern.matcher(password);
+        return matcher.find();
     }
 
     /**

@@ -66,9 +66,9 @@ public class TimeUtils {
 		Logger.d(TAG, "time======jjjj  " + time);
 
 		// time / 1000 is whole-number division before ceil, so seconds round down while minutes,
-		// hours and days round up. For example, 90000 ms gives mill 90 but minute 2 (90000/60 =
+		// hours and days round up. For example, 90000 ms gives second 90 but minute 2 (90000/60 =
 		// 1500, 1500/1000.0f = 1.5, ceil 2).
-		long mill = (long) Math.ceil(time / 1000); //秒前  
+		long second = (long) Math.ceil(time / 1000); //秒前  
 		long minute = (long) Math.ceil(time / 60 / 1000.0f);// 分钟前   
 		long hour = (long) Math.ceil(time / 60 / 60 / 1000.0f);// 小时   
 		long day = (long) Math.ceil(time / 24 / 60 / 60 / 1000.0f);// 天前  
@@ -90,11 +90,11 @@ public class TimeUtils {
 			} else {
 				sb.append(minute + "分钟");
 			}
-		} else if ((mill - 1) > 0) {
-			if (mill == 60) {
+		} else if ((second - 1) > 0) {
+			if (second == 60) {
 				sb.append("1分钟");
 			} else {
-				sb.append(mill + "秒");
+				sb.append(second + "秒");
 			}
 		} else {
 			sb.append("刚刚");
@@ -203,8 +203,8 @@ public class TimeUtils {
 	 */
 	public static String getMonAddDay(String date) {
 		// Expects yyyy-MM-dd before the first space and returns the MM-dd part.
-		String[] b = (date.split(" "))[0].split("-");
-		return b[1] + "-" + b[2];
+		String[] ymd = (date.split(" "))[0].split("-");
+		return ymd[1] + "-" + ymd[2];
 	}
 
 	/**
@@ -214,12 +214,12 @@ public class TimeUtils {
 	 * @return
 	 */
 	public static String getHisDate(String date) {
-		String[] a = date.split(" ");
-		String[] b = a[0].split("-");
-		String[] c = a[1].split(":");
+		String[] dateTime = date.split(" ");
+		String[] ymd = dateTime[0].split("-");
+		String[] hms = dateTime[1].split(":");
 		// Needs a space between the date and the time, and a colon in the time; yields 于MM-dd
 		// HH:mm.
-		return "于" + b[1] + "-" + b[2] + "  " + c[0] + ":" + c[1];
+		return "于" + ymd[1] + "-" + ymd[2] + "  " + hms[0] + ":" + hms[1];
 	}
 
 	/**
