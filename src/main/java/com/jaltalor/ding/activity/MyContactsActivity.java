@@ -479,11 +479,11 @@ public class MyContactsActivity extends BaseActivity implements View.OnClickList
 			});
 		}else if (requestId == Observer.ACTION_NEW_GROUP) {	//新建群组返回消息
 			dialogUtils.closeLoadingDialog();
-			NewGroupInfo result2 = (NewGroupInfo) result;
-			if (result2.getStatus().equals("success")) {
-				dialogUtils.showToast(this, result2.getMessage(),Toast.LENGTH_SHORT);
+			NewGroupInfo newGroupInfo = (NewGroupInfo) result;
+			if (newGroupInfo.getStatus().equals("success")) {
+				dialogUtils.showToast(this, newGroupInfo.getMessage(),Toast.LENGTH_SHORT);
 			} else {
-				dialogUtils.showToast(this, result2.getMessage(),Toast.LENGTH_SHORT);
+				dialogUtils.showToast(this, newGroupInfo.getMessage(),Toast.LENGTH_SHORT);
 			}
 		}else if (requestId == Observer.ACTION_DEL_FRIEND) { //删除联系人返回信息
 			BasicResult bResult = (BasicResult) result;

@@ -736,14 +736,14 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,
      *
      *
      */
-    private void setSubmit(final View btnSubmit2, final boolean flag) {
+    private void setSubmit(final View btnSubmit, final boolean flag) {
         // Posted to the UI thread because it is also called from the network timeout callback.
         this.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
 
-                btnSubmit2.setEnabled(flag);
+                btnSubmit.setEnabled(flag);
             }
         });
     }

@@ -306,8 +306,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener,Obs
 			@Override
 			public void onClick(View v) {
 				
-				dialog.setTitleHide(false);
-				dialog.setButtonHide(false);
+				dialog.setTitleVisible(false);
+				dialog.setButtonVisible(false);
 				// During download, the dialog cannot be dismissed while progress callbacks keep
 				// writing to it.
 				dialog.setCancelable(false);//不让按返回键

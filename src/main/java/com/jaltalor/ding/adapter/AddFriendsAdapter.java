@@ -285,7 +285,7 @@ public class AddFriendsAdapter extends BaseAdapter implements
                 new HttpHelper<BasicResult>(url, BasicResult.class, ACTION_ADD_FRIEND,
                         AddFriendsAdapter.this, new OutTimeListener() {
                             @Override
-                            public void outTimeHandle(String url) {
+                            public void outTimeHandle(String type) {
                                 // On timeout the loading dialog is closed and the button enabled
                                 // here, because update() is not reached.
                                 dialogUtils.closeLoadingDialog();

@@ -48,7 +48,7 @@ public class UpdateDialog extends Dialog {
 		pb_update = (ProgressBar) mView.findViewById(R.id.pb_update);
 		iv_dialog_confirm = (TextView) mView.findViewById(R.id.tv_dialog_confirm);
 		dialog_des = (TextView) mView.findViewById(R.id.dialog_des);
-		// Shown and hidden together with the title by setTitleHide.
+		// Shown and hidden together with the title by setTitleVisible.
 		view = mView.findViewById(R.id.view);
 		super.setContentView(mView);
 	}
@@ -73,9 +73,9 @@ public class UpdateDialog extends Dialog {
 		pb_update.setVisibility(View.VISIBLE);
 	}
 
-	public void setTitleHide(boolean tag) {
+	public void setTitleVisible(boolean visible) {
 		// true shows the title and the view with it, false removes both from layout.
-		if (tag) {
+		if (visible) {
 			dialog_title.setVisibility(View.VISIBLE);
 			view.setVisibility(View.VISIBLE);
 		} else {
@@ -84,9 +84,9 @@ public class UpdateDialog extends Dialog {
 		}
 	}
 
-	public void setButtonHide(boolean tag) {
+	public void setButtonVisible(boolean visible) {
 		// true shows both buttons, false removes both. They cannot be toggled separately.
-		if (tag) {
+		if (visible) {
 			iv_dialog_confirm.setVisibility(View.VISIBLE);
 			iv_dialog_cancel.setVisibility(View.VISIBLE);
 		} else {
