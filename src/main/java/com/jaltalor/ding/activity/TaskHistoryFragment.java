@@ -262,7 +262,6 @@ public class TaskHistoryFragment extends BaseFragment implements
                     intent.putExtra("from", "task_history");// 标识从哪里进入任务详情页面
                     intent.putExtra("id", task.getId());
 
-                    task.getNotifyTime();
                     if (task.getNotifyCron() != null && !task.getNotifyCron().isEmpty()) {
                         // Only the first cron entry's time is passed; nothing is sent when the
                         // list is null or empty.

@@ -77,8 +77,6 @@ public class HistoryTaskAdapter extends BaseAdapter{
 		//get the contents, time ,send_head , to_head status
 		
 		Task task = hisTaskList.get(position) ;
-		task.getTuid() ;
-		task.getUid() ;
 		
 		String head = task.getTimage() ;
 		String content = task.getContent() ;

@@ -71,7 +71,6 @@ public class MainAdapter extends BaseAdapter {
 		
 		// 头像
 		String head = task.getTimage();
-		String name = task.getTuname();
 
 		final StatusCount statusCount = task.getStatusCount();
         
