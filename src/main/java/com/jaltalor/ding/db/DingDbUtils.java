@@ -189,11 +189,11 @@ public class DingDbUtils {
             String having = null;
             String orderBy = "updatetime desc";
             // Page numbers start at 1. Page 0 would give the limit "-20,20".
-            int pages = 20;
-            String limit = (page - 1) * pages + "," + pages;  //page=1:0-19,page=2:20-39
+            int pageSize = 20;
+            String limit = (page - 1) * pageSize + "," + pageSize;  //page=1:0-19,page=2:20-39
             Cursor cursor = db.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
             // Logs the start offset and the exclusive end, e.g. page 2 gives "20--=--40".
-            Logger.d("  ", "limit===" + ((page - 1) * pages) + "--=--" + pages * page);
+            Logger.d("  ", "limit===" + ((page - 1) * pageSize) + "--=--" + pageSize * page);
             // When nothing matches, or the handle is not open, the method returns null, not an
             // empty list.
             if (cursor != null && cursor.getCount() > 0) {
@@ -458,12 +458,12 @@ public class DingDbUtils {
             String having = null;
             String orderBy = "updatetime desc";
             // Ten per page, starting at page 1. For example, page 3 gives the limit "20,10".
-            int pages = 10;
-            String limit = ((page-1)*pages)+","+pages;  //page=1:0-9,page=2:10-19
+            int pageSize = 10;
+            String limit = ((page-1)*pageSize)+","+pageSize;  //page=1:0-9,page=2:10-19
             Cursor cursor = db.query(tableName, columns, selection,
                     selectionArgs, groupBy, having, orderBy, limit);
 
-            Logger.d("  ", "limit===" + ((page - 1) * pages) + "--=--" + pages * page);
+            Logger.d("  ", "limit===" + ((page - 1) * pageSize) + "--=--" + pageSize * page);
             // Returns null when nothing matches or the handle is not open.
             if (cursor != null && cursor.getCount() > 0) {
 
@@ -1335,11 +1335,11 @@ public class DingDbUtils {
             String orderBy = "msgtime desc";
             // Ten per page, newest msgtime first, starting at page 1. For example, page 2 gives
             // "10,10".
-            int pages = 10;
-            String limit = ((page - 1) * pages) + "," + pages;
+            int pageSize = 10;
+            String limit = ((page - 1) * pageSize) + "," + pageSize;
             Cursor cursor = db.query(tableName, columns, selection,
                     selectionArgs, groupBy, having, orderBy, limit);
-            Logger.d("  ", "limit===" + ((page - 1) * pages) + "--=--" + pages * page);
+            Logger.d("  ", "limit===" + ((page - 1) * pageSize) + "--=--" + pageSize * page);
             // With no rows, or a handle that is not open, the empty list created above is
             // returned, never null.
             if (cursor != null && cursor.getCount() > 0) {
