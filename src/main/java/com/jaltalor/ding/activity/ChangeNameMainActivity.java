@@ -405,8 +405,8 @@ public class ChangeNameMainActivity extends BaseActivity implements View.OnClick
         }else{
             Logger.d(TAG,"=======result======"+result);
             // ACTION_CHANGE_ICON is the icon upload from changeIcon and ACTION_CHANGE_NAME is the
-            // name change from confrim. The icon upload only starts after a successful name change, so this branch
-            // always closes the dialog opened in confrim.
+            // name change from confrim. The icon upload only starts after a successful name
+            // change, so this branch always closes the dialog opened in confrim.
             if(actionId==Observer.ACTION_CHANGE_ICON){
                 dialogUtils.closeLoadingDialog();
                 LoginResult bResult=(LoginResult)result;
